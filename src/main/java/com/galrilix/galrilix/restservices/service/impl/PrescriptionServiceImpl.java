@@ -1,0 +1,196 @@
+package com.galrilix.galrilix.restservices.service.impl;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.galrilix.galrilix.GalriLixApplication;
+import com.galrilix.galrilix.restservices.RestListener;
+import com.galrilix.galrilix.restservices.exception.ServiceException;
+import com.galrilix.galrilix.restservices.method.prescriptionmethod.CreatePrescriptionMethod;
+import com.galrilix.galrilix.restservices.method.prescriptionmethod.DeletePrescriptionMethod;
+import com.galrilix.galrilix.restservices.method.prescriptionmethod.GetListPrescriptionMethod;
+import com.galrilix.galrilix.restservices.method.prescriptionmethod.GetPrescriptionByIdMethod;
+import com.galrilix.galrilix.restservices.method.prescriptionmethod.RequestBuyingMethod;
+import com.galrilix.galrilix.restservices.method.prescriptionmethod.RequestQuoteMethod;
+import com.galrilix.galrilix.restservices.method.prescriptionmethod.UpdatePrescriptionMethod;
+import com.galrilix.galrilix.restservices.model.Prescription;
+import com.galrilix.galrilix.restservices.service.PrescriptionService;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each blocking method sends its request on the calling thread. Its listener overload runs it
+ * through asyncLoad.
+ */
+public class PrescriptionServiceImpl extends BaseServiceImpl implements PrescriptionService {
+    @Override
+    public Prescription createPrescription(String prescriptionInfoData) {
+        CreatePrescriptionMethod createPrescriptionMethod = new CreatePrescriptionMethod(prescriptionInfoData);
+        return parseResponse(createPrescriptionMethod.doRequest(), Prescription.class);
+    }
+
+    @Override
+    public void createPrescription(final String prescriptionInfoData, RestListener<Prescription> listener) {
+        asyncLoad(listener, new DataLoader<Prescription>() {
+            @Override
+            public Prescription getData() throws ServiceException {
+                return createPrescription(prescriptionInfoData);
+            }
+        });
+    }
+
+    @Override
+    public Prescription deletePrescription(String id) {
+        DeletePrescriptionMethod deletePrescriptionMethod = new DeletePrescriptionMethod(id);
+        return parseResponse(deletePrescriptionMethod.doRequest(), Prescription.class);
+    }
+
+    @Override
+    public void deletePrescription(final String id, RestListener<Prescription> listener) {
+        asyncLoad(listener, new DataLoader<Prescription>() {
+            @Override
+            public Prescription getData() throws ServiceException {
+                return deletePrescription(id);
+            }
+        });
+    }
+
+    @Override
+    public Prescription updatePrescription(String id, String descriptionData) {
+        UpdatePrescriptionMethod updatePrescriptionMethod = new UpdatePrescriptionMethod(id, descriptionData);
+        return parseResponse(updatePrescriptionMethod.doRequest(), Prescription.class);
+    }
+
+    @Override
+    public void updatePrescription(final String id, final String descriptionData, RestListener<Prescription> listener) {
+        asyncLoad(listener, new DataLoader<Prescription>() {
+            @Override
+            public Prescription getData() throws ServiceException {
+                return updatePrescription(id, descriptionData);
+            }
+        });
+    }
+
+    @Override
+    public Prescription[] getListPrescription(int page, int pageSize) {
+        GetListPrescriptionMethod getListPrescriptionMethod = new GetListPrescriptionMethod(page, pageSize);
+
+        try {
+            // The list reply wraps its items under "_embedded.items". Missing keys are rethrown as
+            // ServiceException before anything is cached.
+            JSONObject jObj = new JSONObject(getListPrescriptionMethod.doRequest());
+            JSONObject embedded = jObj.getJSONObject("_embedded");
+            String listPrescriptionJSON = embedded.getJSONArray("items").toString();
+            // The page cache lives in the default shared preferences of the application context.
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(GalriLixApplication.getAppContext());
+            Set<String> defaultAddressSet = new HashSet<>();
+            // On the first call nothing is stored, so the empty default set is used.
+            Set<String> listSet = sharedPref.getStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", defaultAddressSet);
+
+            // Cache the page's raw JSON: append a new page, otherwise replace the stored one
+            if (listSet.size() < page) {
+                // A page number larger than the count of stored entries adds the page's JSON as a
+                // new entry.
+                listSet.add(listPrescriptionJSON);
+                sharedPref.edit().putStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", listSet).apply();
+            } else {
+                List<String> list = new ArrayList<>(listSet);
+                // The page is taken as 1-based here, so page 1 replaces index 0 of a list copied
+                // from the stored set.
+                list.set(page-1, listPrescriptionJSON);
+                // Turning the list back into a set merges identical page JSON into one entry.
+                Set<String> setAllAddress = new HashSet<>(list);
+                sharedPref.edit().putStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", setAllAddress).apply();
+            }
+
+            // The cache is written before parsing, so a page whose items fail to parse is still
+            // stored while an empty array is returned.
+            return parseResponseArray(listPrescriptionJSON, Prescription[].class);
+        } catch (JSONException e) {
+            throw new ServiceException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void getListPrescription(final int page, final int pageSize, RestListener<Prescription[]> listener) {
+        asyncLoad(listener, new DataLoader<Prescription[]>() {
+            @Override
+            public Prescription[] getData() throws ServiceException {
+                return getListPrescription(page, pageSize);
+            }
+        });
+    }
+
+    @Override
+    public Prescription getPrescriptionById(String id) {
+        GetPrescriptionByIdMethod getPrescriptionByIdMethod = new GetPrescriptionByIdMethod(id);
+        // Malformed JSON throws JsonSyntaxException. Through the listener it arrives wrapped with
+        // code 9999.
+        return parseResponse(getPrescriptionByIdMethod.doRequest(), Prescription.class);
+    }
+
+    @Override
+    public void getPrescriptionById(final String id, RestListener<Prescription> listener) {
+        asyncLoad(listener, new DataLoader<Prescription>() {
+            @Override
+            public Prescription getData() throws ServiceException {
+                return getPrescriptionById(id);
+            }
+        });
+
+    }
+
+    @Override
+    public Prescription getPrescriptionImage(String imageId) {
+        return null;
+    }
+
+    @Override
+    public void getPrescriptionImage(final String imageId, RestListener<Prescription> listener) {
+        asyncLoad(listener, new DataLoader<Prescription>() {
+            @Override
+            public Prescription getData() throws ServiceException {
+                return getPrescriptionById(imageId);
+            }
+        });
+    }
+
+    @Override
+    public Prescription requestBuying(String id) {
+        RequestBuyingMethod requestBuyingMethod = new RequestBuyingMethod(id);
+        // Buying and quote requests both return the updated prescription parsed from the reply.
+        return parseResponse(requestBuyingMethod.doRequest(), Prescription.class);
+    }
+
+    @Override
+    public void requestBuying(final String id, RestListener<Prescription> listener) {
+        asyncLoad(listener, new DataLoader<Prescription>() {
+            @Override
+            public Prescription getData() throws ServiceException {
+                return requestBuying(id);
+            }
+        });
+    }
+
+    @Override
+    public Prescription requestQuote(String id) {
+        RequestQuoteMethod requestQuoteMethod = new RequestQuoteMethod(id);
+        return parseResponse(requestQuoteMethod.doRequest(), Prescription.class);
+    }
+
+    @Override
+    public void requestQuote(final String id, RestListener<Prescription> listener) {
+        asyncLoad(listener, new DataLoader<Prescription>() {
+            @Override
+            public Prescription getData() throws ServiceException {
+                return requestQuote(id);
+            }
+        });
+    }
+}
