@@ -21,6 +21,8 @@ import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.SubscriptionEventListener;
 import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.GalriLixApplication;
+import com.galrilix.galrilix.fragments.ListMedicineFragment;
+import com.galrilix.galrilix.fragments.ListQuoteFragment;
 import com.galrilix.galrilix.layer.MessagesListActivity;
 import com.galrilix.galrilix.restservices.RestListener;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
@@ -271,8 +273,19 @@ public class PrescriptionDetailActivity extends BaseActivity {
                     });
         }
 
-        // Each event's JSON must carry "prescription_id". The id is not compared with
-        // mPrescription, so the screen loads whichever prescription the event names.
+        // The medicines and quotes lists below the status page get the intent's extras as their
+        // arguments; a recreated activity gets them back from the fragment manager.
+        if (savedInstanceState == null) {
+            ListMedicineFragment medicineFragment = new ListMedicineFragment();
+            medicineFragment.setArguments(getIntent().getExtras());
+            ListQuoteFragment quoteFragment = new ListQuoteFragment();
+            quoteFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.medicine_container, medicineFragment)
+                    .add(R.id.quote_container, quoteFragment).commit();
+        }
+
+        // Each event's JSON must carry "prescription_id". Events about the user's other
+        // prescriptions are ignored, as are those that come before the prescription has loaded.
         Channel channel = GalriLixApplication.getChannel();
         channel.bind("prescription_updated", new SubscriptionEventListener() {
 
@@ -283,7 +296,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                     // logged and ignored.
                     String id = new JSONObject(data).getString("prescription_id");
 
-                    if (!TextUtils.isEmpty(id)) {
+                    if (mPrescription != null && id.equals(mPrescription.getId())) {
                         updateData(id);
                     }
                 } catch (JSONException e) {
@@ -299,7 +312,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 try {
                     String id = new JSONObject(data).getString("prescription_id");
 
-                    if (!TextUtils.isEmpty(id)) {
+                    if (mPrescription != null && id.equals(mPrescription.getId())) {
                         updateData(id);
                     }
                 } catch (JSONException e) {
@@ -315,7 +328,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 try {
                     String id = new JSONObject(data).getString("prescription_id");
 
-                    if (!TextUtils.isEmpty(id)) {
+                    if (mPrescription != null && id.equals(mPrescription.getId())) {
                         updateData(id);
                     }
                 } catch (JSONException e) {
@@ -331,7 +344,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 try {
                     String id = new JSONObject(data).getString("prescription_id");
 
-                    if (!TextUtils.isEmpty(id)) {
+                    if (mPrescription != null && id.equals(mPrescription.getId())) {
                         updateData(id);
                     }
                 } catch (JSONException e) {
@@ -468,13 +481,19 @@ public class PrescriptionDetailActivity extends BaseActivity {
     }
 
     /**
-     * This replaces the current prescription wholesale. invalidateOptionsMenu re-runs
-     * onPrepareOptionsMenu so the chat item can appear.
+     * This replaces the current prescription wholesale and hands it on to the medicines and
+     * quotes lists. invalidateOptionsMenu re-runs onPrepareOptionsMenu so the chat item can appear.
      */
     public void updateData(Prescription p) {
+        // A reply or event can come after this screen is destroyed, when its lists are detached
+        if (getSupportFragmentManager().isDestroyed()) {
+            return;
+        }
         mPrescription = p;
         invalidateOptionsMenu();
         loadData();
+        ((ListMedicineFragment) getSupportFragmentManager().findFragmentById(R.id.medicine_container)).updateData(p);
+        ((ListQuoteFragment) getSupportFragmentManager().findFragmentById(R.id.quote_container)).updateData(p);
     }
 
 }

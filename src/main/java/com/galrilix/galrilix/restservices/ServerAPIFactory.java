@@ -8,7 +8,7 @@ public class ServerAPIFactory {
     /**
      * The chat service base URL. It is not derived from getBaseServerUrl().
      */
-    public static final String BASE_LAYER_URL = "https://api.layer.com";
+    public static final String BASE_LAYER_URL = System.getProperty("galrilix.server.url", "https://api.layer.com");
 
     public static String REFRESH_CLIENT_ID = "YOUR_REFRESH_CLIENT_ID";
     public static String REFRESH_CLIENT_SECRET = "YOUR_REFRESH_CLIENT_SECRET";
@@ -51,7 +51,7 @@ public class ServerAPIFactory {
     public static String GET_MEDICINE_DETAIL_URL = getBaseServerUrl() + "/api/v1.0/medicines/%1$s";
 
     // ==== For chat APIs ====
-    public static String GET_ALL_CONVERSATIONS_URL = "https://api.layer.com/apps/%1$s/users/%2$s/conversations";
+    public static String GET_ALL_CONVERSATIONS_URL = BASE_LAYER_URL + "/apps/%1$s/users/%2$s/conversations";
 
     /*
      * public methods section
@@ -66,7 +66,7 @@ public class ServerAPIFactory {
     public static String getBaseServerUrl() {
         // Has no trailing slash. Every path above begins with "/", so the two are joined by plain
         // concatenation.
-        return "https://api.medapp.example";
+        return System.getProperty("galrilix.server.url", "https://api.medapp.example");
     }
 
     /**

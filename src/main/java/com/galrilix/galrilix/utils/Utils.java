@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Patterns;
 
 import com.galrilix.galrilix.R;
-import com.galrilix.galrilix.restservices.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
 import com.galrilix.galrilix.security.AuthManager;
 

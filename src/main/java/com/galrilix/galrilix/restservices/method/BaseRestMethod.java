@@ -3,7 +3,7 @@ package com.galrilix.galrilix.restservices.method;
 import android.text.TextUtils;
 
 import com.galrilix.galrilix.GalriLixApplication;
-import com.galrilix.galrilix.restservices.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.galrilix.galrilix.restservices.WSSEToken;
 import com.galrilix.galrilix.restservices.exception.ServiceErrorCode;
 import com.galrilix.galrilix.restservices.exception.ServiceException;

@@ -1,6 +1,6 @@
 package com.galrilix.galrilix.restservices.method.accountmethod;
 
-import com.galrilix.galrilix.restservices.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
 import com.galrilix.galrilix.restservices.method.BaseRestMethod;
 import com.galrilix.galrilix.security.AuthManager;

@@ -3,7 +3,7 @@ package com.galrilix.galrilix.restservices.method.accountmethod;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.galrilix.galrilix.restservices.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
 import com.galrilix.galrilix.restservices.method.BaseRestMethod;
 import com.galrilix.galrilix.security.AccountInfoManager;

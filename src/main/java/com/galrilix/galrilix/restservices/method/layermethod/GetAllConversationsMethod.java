@@ -1,7 +1,7 @@
 package com.galrilix.galrilix.restservices.method.layermethod;
 
 import com.galrilix.galrilix.Configs;
-import com.galrilix.galrilix.restservices.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
 import com.galrilix.galrilix.restservices.method.BaseRestMethod;
 import com.galrilix.galrilix.security.AccountInfoManager;

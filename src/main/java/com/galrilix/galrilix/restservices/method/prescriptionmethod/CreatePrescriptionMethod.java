@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Environment;
 
-import com.galrilix.galrilix.restservices.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
 import com.galrilix.galrilix.restservices.method.BaseRestMethod;
 import com.galrilix.galrilix.security.AuthManager;

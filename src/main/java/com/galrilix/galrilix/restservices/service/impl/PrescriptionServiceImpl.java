@@ -148,7 +148,7 @@ public class PrescriptionServiceImpl extends BaseServiceImpl implements Prescrip
 
     @Override
     public Prescription getPrescriptionImage(String imageId) {
-        return null;
+        return getPrescriptionById(imageId);
     }
 
     @Override
