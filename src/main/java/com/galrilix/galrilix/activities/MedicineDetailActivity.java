@@ -1,6 +1,5 @@
 package com.galrilix.galrilix.activities;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -213,11 +212,10 @@ public class MedicineDetailActivity extends BaseActivity {
     }
 
     /**
-     * This class is an inner class so that it can reach the activity's mImageLoader. The
-     * annotation silences the lint check that wants fragments to be static.
+     * One image page. The fragment manager only takes a public static class, so the page reaches
+     * the image loader through its activity.
      */
-    @SuppressLint("ValidFragment")
-    private class ScreenSlidePageFragment extends Fragment {
+    public static class ScreenSlidePageFragment extends Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -225,7 +223,7 @@ public class MedicineDetailActivity extends BaseActivity {
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // FIT_XY stretches the image to fill the page and ignores its aspect ratio.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            mImageLoader.loadImage(getArguments().getString("url_key"), imageView);
+            ((MedicineDetailActivity) getActivity()).mImageLoader.loadImage(getArguments().getString("url_key"), imageView);
 
             return imageView;
         }

@@ -284,8 +284,8 @@ public class PrescriptionDetailActivity extends BaseActivity {
                     .add(R.id.quote_container, quoteFragment).commit();
         }
 
-        // Each event's JSON must carry "prescription_id". Events about the user's other
-        // prescriptions are ignored, as are those that come before the prescription has loaded.
+        // Each event's JSON must carry "prescription_id". The id is not compared with
+        // mPrescription, so the screen loads whichever prescription the event names.
         Channel channel = GalriLixApplication.getChannel();
         channel.bind("prescription_updated", new SubscriptionEventListener() {
 
@@ -296,7 +296,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                     // logged and ignored.
                     String id = new JSONObject(data).getString("prescription_id");
 
-                    if (mPrescription != null && id.equals(mPrescription.getId())) {
+                    if (!TextUtils.isEmpty(id)) {
                         updateData(id);
                     }
                 } catch (JSONException e) {
@@ -312,7 +312,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 try {
                     String id = new JSONObject(data).getString("prescription_id");
 
-                    if (mPrescription != null && id.equals(mPrescription.getId())) {
+                    if (!TextUtils.isEmpty(id)) {
                         updateData(id);
                     }
                 } catch (JSONException e) {
@@ -328,7 +328,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 try {
                     String id = new JSONObject(data).getString("prescription_id");
 
-                    if (mPrescription != null && id.equals(mPrescription.getId())) {
+                    if (!TextUtils.isEmpty(id)) {
                         updateData(id);
                     }
                 } catch (JSONException e) {
@@ -344,7 +344,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 try {
                     String id = new JSONObject(data).getString("prescription_id");
 
-                    if (mPrescription != null && id.equals(mPrescription.getId())) {
+                    if (!TextUtils.isEmpty(id)) {
                         updateData(id);
                     }
                 } catch (JSONException e) {
