@@ -14,7 +14,8 @@ import com.layer.sdk.listeners.LayerSyncListener;
 
 /**
  * A screen that gets the Layer client connected and authenticated, then opens home (finishWork).
- * Subclasses register the two listeners on the client and connect it.
+ * Subclasses register the two listeners on the client and connect it. The listeners stay
+ * registered after their screen has gone, so a finishing screen ignores them.
  */
 public class BaseLayerInitActivity extends BaseActivity {
 
@@ -58,7 +59,9 @@ public class BaseLayerInitActivity extends BaseActivity {
 
         @Override
         public void onConnectionError(LayerClient client, LayerException exception) {
-            finishWork();
+            if (!isFinishing()) {
+                finishWork();
+            }
         }
     };
 
@@ -68,14 +71,16 @@ public class BaseLayerInitActivity extends BaseActivity {
     protected final LayerSyncListener mLayerSyncListener = new LayerSyncListener() {
         @Override
         public void onSyncComplete(LayerClient client) {
-            if (CustomAuthenticationProvider.hasHistory()) {
+            if (!isFinishing() && CustomAuthenticationProvider.hasHistory()) {
                 finishWork();
             }
         }
 
         @Override
         public void onSyncError(LayerClient client, LayerException exception) {
-            finishWork();
+            if (!isFinishing()) {
+                finishWork();
+            }
         }
     };
 
