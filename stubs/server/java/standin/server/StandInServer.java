@@ -4,7 +4,10 @@ package standin.server;
 
 /*
  * App API: exactly the paths of ServerAPIFactory (/oauth/v2/token, /api/v1.0/..., /api/v2.0/...).
- * Layer platform: /layer/nonces, /layer/sessions, /apps/{app}/... (see /work/CONTRACT.md).
+ * Layer platform ({app} is any app id): POST /layer/nonces, POST /layer/sessions?identity_token,
+ *   GET /apps/{app}/users/{user}/conversations, POST /apps/{app}/conversations?participants (409
+ *   with the existing one for the same participants), GET /apps/{app}/conversations/{id}[/messages],
+ *   POST /apps/{app}/conversations/{id}/messages?sender&text, DELETE /apps/{app}/messages/{id}.
  * Pusher: websocket on port + 1; events on channel "user_<ownerId>".
  *
  * Stand-in-only endpoints (what a pharmacist or advisor does from their own app; no auth):
