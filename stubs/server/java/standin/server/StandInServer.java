@@ -175,7 +175,7 @@ public class StandInServer {
         mPusher = new PusherServer("127.0.0.1", port + 1);
         mPusher.start();
         // A plain HTTP/1.1 loop rather than com.sun.net.httpserver: the app sends raw UTF-8 in
-        // query strings (SignUpMethod), which a real server takes and the JDK server refuses.
+        // query strings (UpdatePatientInfoMethod), which a real server takes and the JDK server refuses.
         mHttp = new ServerSocket();
         mHttp.bind(new InetSocketAddress("127.0.0.1", port));
         mExecutor = Executors.newCachedThreadPool(r -> {
@@ -324,6 +324,10 @@ public class StandInServer {
     private Response route(Request r) throws IOException {
         String p = r.path;
         Matcher m;
+        // As OAuth asks (RFC 6749 2.3.1, 3.2), secrets are taken from the form body, not the URL
+        if (Pattern.compile("(^|&)(password|current_password|client_secret|refresh_token)=").matcher(r.query).find()) {
+            throw new HttpError(400, "invalid_request", "Credentials belong in the request body");
+        }
         if (p.equals("/oauth/v2/token")) {
             return token(r);
         } else if (p.equals("/api/v1.0/patient/request-access")) {
@@ -1179,6 +1183,7 @@ public class StandInServer {
     private static final class Request {
         final String method;
         final String path;
+        final String query;
         final Map<String, String> params = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
         final byte[] body;
@@ -1190,6 +1195,7 @@ public class StandInServer {
             String target = line.length > 1 ? line[1] : "/";
             int q = target.indexOf('?');
             path = decode(q < 0 ? target : target.substring(0, q));
+            query = q < 0 ? "" : target.substring(q + 1);
             for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
                 int colon = header.indexOf(':');
                 if (colon > 0) {
@@ -1207,9 +1213,7 @@ public class StandInServer {
                 copy(in, out, Integer.parseInt(header("Content-Length")));
             }
             body = out.toByteArray();
-            if (q >= 0) {
-                parse(target.substring(q + 1));
-            }
+            parse(query);
             String type = header("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));

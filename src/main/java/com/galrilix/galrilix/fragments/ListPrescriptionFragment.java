@@ -66,7 +66,7 @@ public class ListPrescriptionFragment extends BaseListFragment<Prescription> {
 
             @Override
             public void onError(ServiceException e) {
-                // Called on the background thread.
+                // Called on the main thread.
                 if (getActivity() == null) {
                     return;
                 }

@@ -1,6 +1,7 @@
 package com.galrilix.galrilix.restservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,7 @@ import android.preference.PreferenceManager;
 
 import com.galrilix.galrilix.GalriLixApplication;
 import com.galrilix.galrilix.StandIn;
+import com.galrilix.galrilix.restservices.exception.ServiceErrorCode;
 import com.galrilix.galrilix.restservices.exception.ServiceException;
 import com.galrilix.galrilix.restservices.model.Notification;
 import com.galrilix.galrilix.restservices.model.Prescription;
@@ -26,9 +28,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -52,7 +58,7 @@ public class PrescriptionServiceTest {
 
     @Before
     public void setUp() {
-        // CreatePrescriptionMethod writes the resized image there
+        // Where a resized image must not be left
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         mService = ServiceFactory.getPrescriptionService();
     }
@@ -70,6 +76,19 @@ public class PrescriptionServiceTest {
         assertEquals("800x600", uploadedSize(small));
         assertEquals("new", small.getState());
         assertEquals("84915200001", small.getPatient().getMobile());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "prescription_resize.jpg").exists());
+        assertFalse(new File(GalriLixApplication.getAppContext().getCacheDir(), "prescription_resize.jpg").exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileThatIsNoImageIsRefusedBeforeUpload() throws Exception {
+        try {
+            mService.createPrescription(mFolder.newFile().getPath());
+            fail();
+        } catch (ServiceException e) {
+            assertEquals(ServiceErrorCode.UNKNOWN_ERROR, e.getErrorCode());
+        }
     }
 
     @Test
@@ -104,10 +123,19 @@ public class PrescriptionServiceTest {
         assertEquals(1, cache().size());
         assertTrue(cache().iterator().next().contains("\"id\":\"" + ids[2] + "\""));
 
+        Set<String> stored = cache();
         Prescription[] page2 = mService.getListPrescription(2, 2);
         assertEquals(1, page2.length);
         assertEquals(ids[0], page2[0].getId());
         assertEquals(2, cache().size());
+        assertEquals(1, stored.size());
+
+        // Reloading page 1 replaces page 1 only; the pages read back in order
+        mService.getListPrescription(1, 2);
+        List<String> pages = new ArrayList<>(cache());
+        Collections.sort(pages);
+        assertTrue(pages.get(0).contains("\"id\":\"" + ids[2] + "\""));
+        assertTrue(pages.get(1).contains("\"id\":\"" + ids[0] + "\""));
     }
 
     @Test

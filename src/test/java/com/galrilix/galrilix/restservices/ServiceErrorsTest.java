@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.galrilix.galrilix.GalriLixApplication;
 import com.galrilix.galrilix.StandIn;
@@ -54,12 +55,14 @@ public class ServiceErrorsTest {
         StandIn.signIn("84915300002");
         ServiceException e = errorOf("99999");
         assertEquals("Not Found", e.getMessage());
+        assertEquals(404, e.getErrorCode());
 
         try {
             ServiceFactory.getAccountService().registerUser("not-a-phone");
             fail();
         } catch (ServiceException blocking) {
             assertEquals("Bad Request", blocking.getMessage());
+            assertEquals(400, blocking.getErrorCode());
         }
     }
 
@@ -74,6 +77,8 @@ public class ServiceErrorsTest {
 
             @Override
             public void onError(ServiceException exception) {
+                // On the main thread, where screens show it
+                assertEquals(Looper.getMainLooper(), Looper.myLooper());
                 error.set(exception);
             }
         });

@@ -30,15 +30,16 @@ public abstract class BaseRestMethod {
      *                          the server returns an error or getting the response fails
      */
     public String doRequest() {
-        HttpRequest request = buildRequest().connectTimeout(120 * 1000).readTimeout(120 * 1000);
-        if (request == null) {
-            throw new ServiceException(ServiceErrorCode.UNKNOWN_ERROR, "Request is null");
-        }
-
         if (!Connectivity.isConnected(GalriLixApplication.getAppContext())) {
             throw new ServiceException(ServiceErrorCode.NO_CONNECTION_ERROR, "No connection.");
         }
         try {
+            // A request with a form body connects while it is built, so building fails in here too
+            HttpRequest request = buildRequest().connectTimeout(120 * 1000).readTimeout(120 * 1000);
+            if (request == null) {
+                throw new ServiceException(ServiceErrorCode.UNKNOWN_ERROR, "Request is null");
+            }
+
             if (request.ok()) {
                 String response;
                 response = request.body();
@@ -63,6 +64,9 @@ public abstract class BaseRestMethod {
                 }
                 throw new ServiceException(request.code(), request.message());
             }
+        }  catch (ServiceException ex) {
+            // Keeps the HTTP status or error code it was thrown with
+            throw ex;
         }  catch (Exception ex) {
             throw new ServiceException(ex.getMessage());
         }

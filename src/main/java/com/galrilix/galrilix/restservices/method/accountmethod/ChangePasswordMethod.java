@@ -20,9 +20,9 @@ public class ChangePasswordMethod extends BaseRestMethod {
 
     @Override
     public HttpRequest buildRequest() {
-        String url = HttpRequest.append(mUrl, "access_token", AuthManager.getInstance().getAuthInfo().getAccessToken(),
-                "current_password", mOldPassword, "password", mNewPassword);
-        HttpRequest request = new HttpRequest(url, "POST");
+        String url = HttpRequest.append(mUrl, "access_token", AuthManager.getInstance().getAuthInfo().getAccessToken());
+        // The passwords go in the form body, never in the URL
+        HttpRequest request = new HttpRequest(url, "POST").form("current_password", mOldPassword).form("password", mNewPassword);
 
         return request;
     }

@@ -21,10 +21,10 @@ public class GetAccessTokenMethod extends BaseRestMethod {
 
     @Override
     public HttpRequest buildRequest() {
-        String url = HttpRequest.append(mUrl, "client_id", ServerAPIFactory.getOauthClientId(),
-                "client_secret", ServerAPIFactory.getOauthClientSecret(),"grant_type", "password",
-                "password", mPassword, "username", mEmail);
-        HttpRequest request = new HttpRequest(url, "GET");
+        // The credentials go in a POST form body, never in the URL
+        HttpRequest request = new HttpRequest(mUrl, "POST").form("client_id", ServerAPIFactory.getOauthClientId())
+                .form("client_secret", ServerAPIFactory.getOauthClientSecret()).form("grant_type", "password")
+                .form("password", mPassword).form("username", mEmail);
 
         return request;
     }

@@ -13,10 +13,9 @@ public class RefreshAccessTokenMethod extends BaseRestMethod {
 
     @Override
     public HttpRequest buildRequest() {
-        String url = HttpRequest.append(mUrl, "client_id", ServerAPIFactory.REFRESH_CLIENT_ID,
-                "client_secret", ServerAPIFactory.REFRESH_CLIENT_SECRET,"grant_type", "refresh_token",
-                "refresh_token", AuthManager.getInstance().getAuthInfo().getRefreshToken());
-        HttpRequest request = new HttpRequest(url, "GET");
+        HttpRequest request = new HttpRequest(mUrl, "POST").form("client_id", ServerAPIFactory.REFRESH_CLIENT_ID)
+                .form("client_secret", ServerAPIFactory.REFRESH_CLIENT_SECRET).form("grant_type", "refresh_token")
+                .form("refresh_token", AuthManager.getInstance().getAuthInfo().getRefreshToken());
 
         return request;
     }

@@ -19,8 +19,8 @@ public class SignUpMethod extends BaseRestMethod {
 
         @Override
         public HttpRequest buildRequest() {
-            String url = HttpRequest.append(mUrl, "email", mEmail, "password", mPassword, "name", mName);
-            HttpRequest request = new HttpRequest(url.replace(" ", "%20"), "POST");
+            // The password goes in the form body, never in the URL
+            HttpRequest request = new HttpRequest(mUrl, "POST").form("email", mEmail).form("password", mPassword).form("name", mName);
 
             return request;
         }

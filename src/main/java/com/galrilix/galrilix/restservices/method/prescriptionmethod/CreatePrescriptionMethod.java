@@ -4,16 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
-import android.os.Environment;
 
+import com.galrilix.galrilix.GalriLixApplication;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
+import com.galrilix.galrilix.restservices.exception.ServiceErrorCode;
+import com.galrilix.galrilix.restservices.exception.ServiceException;
 import com.galrilix.galrilix.restservices.method.BaseRestMethod;
 import com.galrilix.galrilix.security.AuthManager;
 import com.galrilix.galrilix.utils.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @SuppressWarnings("unused")
 public class CreatePrescriptionMethod extends BaseRestMethod {
@@ -44,6 +47,10 @@ public class CreatePrescriptionMethod extends BaseRestMethod {
             b = BitmapFactory.decodeFile(mFilePath, options);
         } else {
             b = BitmapFactory.decodeFile(mFilePath);
+        }
+        // A missing, unreadable or undecodable file gives no bitmap
+        if (b == null) {
+            throw new ServiceException(ServiceErrorCode.UNKNOWN_ERROR, "Cannot read the image " + mFilePath);
         }
 
         // Width is capped first: 2560x1920 gives ratio 0.5 and 1280x960. Height is not checked
@@ -91,16 +98,17 @@ public class CreatePrescriptionMethod extends BaseRestMethod {
     private HttpRequest getScaledImageRequest(Bitmap out) {
         HttpRequest result;
 
-        File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        // The file name is fixed, so each call overwrites the previous resized image.
+        // The resized image stays in the app's own cache and is deleted once it is in the request.
+        File path = GalriLixApplication.getAppContext().getCacheDir();
         File scale = new File(path, "prescription_resize.jpg");
 
+        FileOutputStream fOut = null;
         try {
             ExifInterface exif = new ExifInterface(mFilePath);
             // A missing tag defaults to 1, the normal orientation.
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
-            FileOutputStream fOut = new FileOutputStream(scale);
+            fOut = new FileOutputStream(scale);
             if (orientation == 1) {
                 out.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             } else {
@@ -125,8 +133,17 @@ public class CreatePrescriptionMethod extends BaseRestMethod {
             result = new HttpRequest(url, "POST")
                     .part("file", file.getName(), "multipart/form-data", file);
         } finally {
-            // Runs on both paths; the scaled bitmap is not used after it has been compressed.
+            // Runs on both paths; the scaled bitmap and file are not used after the request has
+            // taken them.
             out.recycle();
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    // already closed or failed; the file is deleted anyway
+                }
+            }
+            scale.delete();
         }
         return result;
     }

@@ -46,6 +46,8 @@ public class BaseServiceImpl {
 
     protected <T> void asyncLoad(final RestListener<T> listener, final DataLoader<T> loader) {
         AsyncTask<Void, Void, T> task = new AsyncTask<Void, Void, T>() {
+            private ServiceException mError;
+
             @Override
             protected T doInBackground(Void... params) {
                 T data = null;
@@ -60,8 +62,8 @@ public class BaseServiceImpl {
                         serviceException = new ServiceException(9999, e);
                     }
 
-                    // onError is called here, on the background thread.
-                    listener.onError(serviceException);
+                    // Kept for onPostExecute, which reports it on the main thread.
+                    mError = serviceException;
                 }
                 // After a failure data is still null, so onPostExecute skips onResponse.
                 return data;
@@ -69,8 +71,10 @@ public class BaseServiceImpl {
 
             @Override
             public void onPostExecute(T result) {
-                // A loader that returns null produces no callback at all.
-                if (result != null) {
+                // A loader that returns null without failing produces no callback at all.
+                if (mError != null) {
+                    listener.onError(mError);
+                } else if (result != null) {
                     listener.onResponse(result);
                 }
             }

@@ -17,8 +17,10 @@ import com.galrilix.galrilix.restservices.model.Prescription;
 import com.galrilix.galrilix.restservices.service.PrescriptionService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -90,21 +92,24 @@ public class PrescriptionServiceImpl extends BaseServiceImpl implements Prescrip
             // The page cache lives in the default shared preferences of the application context.
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(GalriLixApplication.getAppContext());
             Set<String> defaultAddressSet = new HashSet<>();
-            // On the first call nothing is stored, so the empty default set is used.
-            Set<String> listSet = sharedPref.getStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", defaultAddressSet);
+            // On the first call nothing is stored, so the empty default set is used. The stored set
+            // must not be changed in place, so a copy is taken.
+            Set<String> listSet = new HashSet<>(sharedPref.getStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", defaultAddressSet));
+            // A set keeps no order, so each entry starts with its zero-padded page number.
+            String pageJSON = String.format(Locale.US, "%04d:", page) + listPrescriptionJSON;
 
             // Cache the page's raw JSON: append a new page, otherwise replace the stored one
             if (listSet.size() < page) {
                 // A page number larger than the count of stored entries adds the page's JSON as a
                 // new entry.
-                listSet.add(listPrescriptionJSON);
+                listSet.add(pageJSON);
                 sharedPref.edit().putStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", listSet).apply();
             } else {
                 List<String> list = new ArrayList<>(listSet);
-                // The page is taken as 1-based here, so page 1 replaces index 0 of a list copied
-                // from the stored set.
-                list.set(page-1, listPrescriptionJSON);
-                // Turning the list back into a set merges identical page JSON into one entry.
+                // Sorted by page number; the page is taken as 1-based here, so page 1 replaces
+                // index 0.
+                Collections.sort(list);
+                list.set(page-1, pageJSON);
                 Set<String> setAllAddress = new HashSet<>(list);
                 sharedPref.edit().putStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", setAllAddress).apply();
             }
