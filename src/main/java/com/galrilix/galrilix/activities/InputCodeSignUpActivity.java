@@ -118,6 +118,9 @@ public class InputCodeSignUpActivity extends BaseLayerInitActivity {
 
         mResendCodeText = (TextView) findViewById(R.id.resend_code_text);
         resetResendText();
+        // The resend allowance and the countdown start are set once here; onFinish resets them.
+        mRetry = 0;
+        mCountDownTime = 30;
 
         String text = getString(R.string.txt_agree_tos);
 
@@ -172,11 +175,6 @@ public class InputCodeSignUpActivity extends BaseLayerInitActivity {
         super.onResume();
 
         mCodeView.requestFocus();
-
-        // Every resume restores the full resend allowance and the 30-second countdown start, even
-        // if a countdown is still running.
-        mRetry = 0;
-        mCountDownTime = 30;
     }
 
     /**
@@ -361,8 +359,15 @@ public class InputCodeSignUpActivity extends BaseLayerInitActivity {
                         }
 
                         @Override
-                        public void onError(AuthenticationProvider provider, String error) {
-
+                        public void onError(AuthenticationProvider provider, final String error) {
+                            // The old session did not end, so the new token is not stored
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(InputCodeSignUpActivity.this, error, Toast.LENGTH_SHORT).show();
+                                    mProgressDialog.dismiss();
+                                }
+                            });
                         }
 
                         @Override

@@ -23,6 +23,10 @@ public class IntroActivity extends BaseActivity{
      * True while the Start button and replay label are shown; changeState flips it.
      */
     private boolean isPlaying;
+    /**
+     * Set when the video fails; it cannot be replayed then, so Start stays.
+     */
+    private boolean mVideoFailed;
     private TextView mTextView;
     private View imgReplay;
     private View imgNext;
@@ -57,6 +61,7 @@ public class IntroActivity extends BaseActivity{
                 btnStart.startAnimation(animation);
                 // The error path shows the same end state as reaching 12 s. Returning true marks
                 // the error as handled.
+                mVideoFailed = true;
                 isPlaying = true;
                 mTextView.setText(R.string.action_replay);
                 imgReplay.setVisibility(View.VISIBLE);
@@ -87,7 +92,7 @@ public class IntroActivity extends BaseActivity{
     /**
      * From the video state, it seeks to 13000 ms, past the 12000 ms threshold, so the running
      * poller shows Start. From the end state, it restarts at 0 and begins a new poller, because
-     * the old one stopped.
+     * the old one stopped; a video that failed is not restarted and keeps Start shown.
      */
     private void changeState(){
         if (!isPlaying){
@@ -95,7 +100,7 @@ public class IntroActivity extends BaseActivity{
             imgReplay.setVisibility(View.VISIBLE);
             imgNext.setVisibility(View.GONE);
             mVideoView.seekTo(13000);
-        } else {
+        } else if (!mVideoFailed) {
             btnStart.setVisibility(View.GONE);
             mVideoView.seekTo(0);
             mVideoView.start();

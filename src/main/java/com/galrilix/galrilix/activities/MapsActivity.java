@@ -76,12 +76,13 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback{
                 double longitude = mPharmacy.getLongitude();
                 // No stored coordinates: look them up from the address.
                 if (latitude == 0 && longitude == 0){
-                    // Only the first geocoder match is used. If none is found, latitude and
-                    // longitude stay 0 and the marker goes to 0,0.
+                    // Only the first geocoder match is used. If none is found, no marker is placed.
                     List<Address> addresses = geocoder.getFromLocationName(mPharmacy.getAddress(), 1);
                     if (addresses != null && addresses.size() > 0) {
                         latitude = addresses.get(0).getLatitude();
                         longitude = addresses.get(0).getLongitude();
+                    } else {
+                        return;
                     }
                 }
                 LatLng loc = new LatLng(latitude, longitude);

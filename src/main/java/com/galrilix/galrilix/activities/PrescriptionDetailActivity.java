@@ -33,6 +33,8 @@ import com.galrilix.galrilix.utils.ImageLoader;
 import com.galrilix.galrilix.utils.Utils;
 import com.galrilix.galrilix.widgets.ZoomableImageView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,6 +64,12 @@ public class PrescriptionDetailActivity extends BaseActivity {
      * and later requests are dropped, not queued.
      */
     private boolean mUpdating;
+
+    /**
+     * The listeners bound on the user's channel in onCreate, by event name; unbound in onDestroy.
+     */
+    private final Map<String, SubscriptionEventListener> mChannelListeners = new HashMap<>();
+    private Channel mChannel;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -284,10 +292,9 @@ public class PrescriptionDetailActivity extends BaseActivity {
                     .add(R.id.quote_container, quoteFragment).commit();
         }
 
-        // Each event's JSON must carry "prescription_id". The id is not compared with
-        // mPrescription, so the screen loads whichever prescription the event names.
-        Channel channel = GalriLixApplication.getChannel();
-        channel.bind("prescription_updated", new SubscriptionEventListener() {
+        // Each event's JSON must carry "prescription_id"; updateData ignores other prescriptions.
+        mChannel = GalriLixApplication.getChannel();
+        mChannelListeners.put("prescription_updated", new SubscriptionEventListener() {
 
             @Override
             public void onEvent(String channelName, String eventName, String data) {
@@ -305,7 +312,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
             }
 
         });
-        channel.bind("new_quote", new SubscriptionEventListener() {
+        mChannelListeners.put("new_quote", new SubscriptionEventListener() {
 
             @Override
             public void onEvent(String channelName, String eventName, String data) {
@@ -321,7 +328,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
             }
 
         });
-        channel.bind("quote_updated", new SubscriptionEventListener() {
+        mChannelListeners.put("quote_updated", new SubscriptionEventListener() {
 
             @Override
             public void onEvent(String channelName, String eventName, String data) {
@@ -337,7 +344,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
             }
 
         });
-        channel.bind("quote_removed", new SubscriptionEventListener() {
+        mChannelListeners.put("quote_removed", new SubscriptionEventListener() {
 
             @Override
             public void onEvent(String channelName, String eventName, String data) {
@@ -353,6 +360,17 @@ public class PrescriptionDetailActivity extends BaseActivity {
             }
 
         });
+        for (Map.Entry<String, SubscriptionEventListener> listener : mChannelListeners.entrySet()) {
+            mChannel.bind(listener.getKey(), listener.getValue());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Map.Entry<String, SubscriptionEventListener> listener : mChannelListeners.entrySet()) {
+            mChannel.unbind(listener.getKey(), listener.getValue());
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -448,11 +466,12 @@ public class PrescriptionDetailActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the prescription by id and rebinds the screen. Calls made while a fetch is pending
-     * are dropped, as is the toast-only error path.
+     * Fetches the prescription by id and rebinds the screen. Calls made while a fetch is pending,
+     * or for another prescription than the one shown, are dropped, as is the toast-only error
+     * path.
      */
     private void updateData(String id) {
-        if (!mUpdating) {
+        if (!mUpdating && mPrescription != null && id.equals(mPrescription.getId())) {
             mUpdating = true;
             ServiceFactory.getPrescriptionService().getPrescriptionById(id, new RestListener<Prescription>() {
 

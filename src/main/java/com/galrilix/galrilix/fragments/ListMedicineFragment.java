@@ -107,6 +107,10 @@ public class ListMedicineFragment extends BaseListFragment<Medicine> {
             ServiceFactory.getPrescriptionService().getPrescriptionById(mPrescription.getId(), new RestListener<Prescription>() {
                 @Override
                 public void onResponse(Prescription response) {
+                    // The fragment may have gone while the request ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     updateData(response);
                     // -1 leaves the end flag and page count untouched.
                     loadDone(-1);
@@ -114,6 +118,9 @@ public class ListMedicineFragment extends BaseListFragment<Medicine> {
 
                 @Override
                 public void onError(ServiceException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -34,10 +34,10 @@ public class ListNotificationFragment extends BaseListFragment<Notification> {
     }
 
     @Override
-    public void loadData(int page) {
-        // Always requests page 1 whatever page is passed, so a load-more fetches the newest
-        // entries again.
-        ServiceFactory.getAccountService().getUserNotifications(1, mNumberItemPerPage, new RestListener<Notification[]>() {
+    public void loadData(final int page) {
+        // Blocks scroll-triggered loads until loadDone.
+        mLoading = true;
+        ServiceFactory.getAccountService().getUserNotifications(page, mNumberItemPerPage, new RestListener<Notification[]>() {
             @Override
             public void onResponse(Notification[] response) {
                 if (mArrayList.size() == 0)
@@ -65,13 +65,17 @@ public class ListNotificationFragment extends BaseListFragment<Notification> {
                 }
 
                 mAdapter.notifyDataSetChanged();
-                // A full page still advances mCurrentPage, even though the next request asks for
-                // page 1 again.
-                loadDone(response.length);
+                // Reloading page 1 into a list already paged leaves the page count as it was, so a
+                // load-more still asks for the page after the last one loaded.
+                loadDone(page == 1 && mCurrentPage > 0 ? -1 : response.length);
             }
 
             @Override
             public void onError(ServiceException e) {
+                // The fragment may have gone while the request ran.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

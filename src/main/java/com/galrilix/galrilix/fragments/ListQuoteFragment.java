@@ -35,11 +35,19 @@ import com.galrilix.galrilix.utils.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ListQuoteFragment extends BaseListFragment<Quote> {
     private ImageLoader mImageLoader;
 
     private Prescription mPrescription;
     private WebView mWebView;
+    /**
+     * The listeners bound on the user's channel in onCreate, by event name; unbound in onDestroy.
+     */
+    private final Map<String, SubscriptionEventListener> mChannelListeners = new HashMap<>();
+    private Channel mChannel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,27 +80,30 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
             mAdapter = new QuoteAdapter((BaseActivity) getActivity(), mArrayList, mImageLoader, null);
         }
 
-        Channel channel = GalriLixApplication.getChannel();
+        mChannel = GalriLixApplication.getChannel();
         // All three events are handled the same way: the event only names a prescription, and the
         // whole prescription is fetched again rather than patched from the payload.
-        channel.bind("new_quote", new SubscriptionEventListener() {
+        mChannelListeners.put("new_quote", new SubscriptionEventListener() {
             @Override
             public void onEvent(String s1, String s2, String data) {
                 updateData(data);
             }
         });
-        channel.bind("quote_updated", new SubscriptionEventListener() {
+        mChannelListeners.put("quote_updated", new SubscriptionEventListener() {
             @Override
             public void onEvent(String s1, String s2, String data) {
                 updateData(data);
             }
         });
-        channel.bind("quote_removed", new SubscriptionEventListener() {
+        mChannelListeners.put("quote_removed", new SubscriptionEventListener() {
             @Override
             public void onEvent(String s1, String s2, String data) {
                 updateData(data);
             }
         });
+        for (Map.Entry<String, SubscriptionEventListener> listener : mChannelListeners.entrySet()) {
+            mChannel.bind(listener.getKey(), listener.getValue());
+        }
 
         // Quotes arrive all at once inside the Prescription, so the list starts out already at its
         // end and no further pages are expected.
@@ -165,6 +176,10 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
 
                                                 @Override
                                                 public void onError(ServiceException exception) {
+                                                    // The fragment may have gone while the request ran.
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
                                                     // The error is posted with runOnUiThread because
                                                     // Toast must be shown from the main thread.
                                                     getActivity().runOnUiThread(new Runnable() {
@@ -218,6 +233,14 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
     }
 
     @Override
+    public void onDestroy() {
+        for (Map.Entry<String, SubscriptionEventListener> listener : mChannelListeners.entrySet()) {
+            mChannel.unbind(listener.getKey(), listener.getValue());
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void loadData(int page) {
         if (mPrescription != null) {
             ServiceFactory.getPrescriptionService()
@@ -232,6 +255,10 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
 
                         @Override
                         public void onError(ServiceException exception) {
+                            // The fragment may have gone while the request ran.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -247,14 +274,15 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
 
     /**
      * A payload without "prescription_id" makes getString throw JSONException, which is only
-     * logged, so a malformed event changes nothing. An empty id is also skipped.
+     * logged, so a malformed event changes nothing. An empty id, or one of another prescription
+     * than the one shown, is also skipped.
      */
     private void updateData(String data) {
         try {
-            // The event's prescription_id picks which prescription is fetched.
+            // The event's prescription_id must be the shown prescription's, which is then fetched.
             JSONObject jo = new JSONObject(data);
             String prescriptionId = jo.getString("prescription_id");
-            if (!TextUtils.isEmpty(prescriptionId)) {
+            if (!TextUtils.isEmpty(prescriptionId) && mPrescription != null && prescriptionId.equals(mPrescription.getId())) {
                 ServiceFactory.getPrescriptionService()
                         .getPrescriptionById(prescriptionId, new RestListener<Prescription>() {
                             @Override
@@ -264,6 +292,10 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
 
                             @Override
                             public void onError(ServiceException exception) {
+                                // The fragment may have gone while the request ran.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -296,7 +296,8 @@ public class MessagesListActivity extends BaseLayerActivity {
 
     @Override
     public void finish() {
-        if (getIntent().getBooleanExtra("START_FROM_NOTIFICATION", false)) {
+        // Closed before the conversation was set up, there is no prescription to go back to
+        if (getIntent().getBooleanExtra("START_FROM_NOTIFICATION", false) && mConversation != null) {
             // Opened from a notification: go back to the prescription this conversation belongs to
             for (String participant : mConversation.getParticipants()) {
                 if (participant.contains("prescription_")) {

@@ -60,7 +60,10 @@ public class GcmListenerIntentService extends GcmListenerService {
                 ServiceFactory.getAccountService().getUserInfoByIds(new String[]{notiInfo.getSenderId()}, new RestListener<User[]>() {
                     @Override
                     public void onResponse(User[] response) {
-                        // Assumes the response holds at least one user.
+                        // A sender the server does not know gets no notification, as on error.
+                        if (response.length == 0) {
+                            return;
+                        }
                         User sender = response[0];
                         Intent intentToSend = new Intent(GcmListenerIntentService.this, MessagesListActivity.class);
                         intentToSend.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION", notiInfo.getPrescriptionId());

@@ -53,8 +53,8 @@ public class FitXCropYImageView extends ImageView {
                 final Bitmap scaleBm = Bitmap.createScaledBitmap(bm, parentWidth, (int) bmResizeHeight, false);
 
                 // With a height of 600, a view height of 300 and a 37px margin, this keeps rows
-                // 263 to 562.
-                Bitmap finalBm = Bitmap.createBitmap(scaleBm, 0, (int) (bmResizeHeight / 2.0f) - margin,
+                // 263 to 562. A bitmap shorter than twice the margin is kept from its top row.
+                Bitmap finalBm = Bitmap.createBitmap(scaleBm, 0, Math.max(0, (int) (bmResizeHeight / 2.0f) - margin),
                         parentWidth, parentHeight);
 
                 super.setImageBitmap(finalBm);

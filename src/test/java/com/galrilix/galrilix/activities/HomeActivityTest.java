@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,6 +27,7 @@ import com.galrilix.galrilix.restservices.service.PrescriptionService;
 import com.galrilix.galrilix.restservices.service.ServiceFactory;
 import com.galrilix.galrilix.services.RegistrationIntentService;
 import com.galrilix.galrilix.utils.Utils;
+import com.galrilix.galrilix.widgets.FitXCropYImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -33,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +187,14 @@ public class HomeActivityTest {
 
         home.clickMenuItem(R.id.menu_notification);
         assertEquals(NotificationCenterActivity.class.getName(), home.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowImageShorterThanTwiceTheMarginIsCroppedFromItsTop() {
+        FitXCropYImageView view = new FitXCropYImageView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        view.setImageBitmap(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888));
+        assertEquals(50, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
     }
 
     @Test

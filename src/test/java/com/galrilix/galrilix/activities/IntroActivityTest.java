@@ -103,5 +103,9 @@ public class IntroActivityTest {
         assertEquals(View.GONE, mActivity.findViewById(android.R.id.empty).getVisibility());
         assertEquals(View.VISIBLE, mStart.getVisibility());
         assertEquals(mActivity.getString(R.string.action_replay), mSkip.getText().toString());
+
+        // A video that failed is not replayed: Start stays
+        mSkip.performClick();
+        assertEquals(View.VISIBLE, mStart.getVisibility());
     }
 }

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.StandIn;
+import com.galrilix.galrilix.fragments.ListNotificationFragment;
 import com.galrilix.galrilix.restservices.model.Notification;
 import com.galrilix.galrilix.restservices.model.Prescription;
 import com.galrilix.galrilix.restservices.service.ServiceFactory;
@@ -79,6 +81,19 @@ public class NotificationCenterActivityTest {
         Intent intent = shadowOf(center).getNextStartedActivity();
         assertEquals(PrescriptionDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(prescription.getId(), intent.getStringExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION_ID));
+
+        // A recreated screen keeps one list, which loads the older entries at its end
+        for (int i = 1; i <= 9; i++) {
+            StandIn.stub("POST", "/stub/quotes/" + quoteId + "?price=" + (120000 + i));
+        }
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        ListNotificationFragment restored = (ListNotificationFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        StandIn.waitFor(() -> restored.getListAdapter().getCount() == 10);
+        restored.getListView().setSelection(9);
+        shadowOf(center.getMainLooper()).idle();
+        restored.onScrollStateChanged(restored.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StandIn.waitFor(() -> restored.getListAdapter().getCount() == 12);
     }
 
     private static String text(ListView list, int position, int id) {

@@ -13,13 +13,18 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galrilix.galrilix.R;
+import com.galrilix.galrilix.GalriLixApplication;
 import com.galrilix.galrilix.StandIn;
+import com.galrilix.galrilix.fragments.ListMedicineFragment;
+import com.galrilix.galrilix.fragments.ListQuoteFragment;
 import com.galrilix.galrilix.layer.MessagesListActivity;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
 import com.galrilix.galrilix.restservices.model.Prescription;
 import com.galrilix.galrilix.restservices.model.User;
 import com.galrilix.galrilix.restservices.service.ServiceFactory;
 import com.galrilix.galrilix.widgets.ZoomableImageView;
+
+import com.pusher.client.channel.impl.ChannelImpl;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -33,10 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Job 7: the prescription's status page and its links, opened by parcel or by id, refreshed by
@@ -153,16 +161,57 @@ public class PrescriptionDetailActivityTest {
         User user = StandIn.signIn("84907000003");
         String id = newPrescription();
         Intent intent = new Intent().putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION_ID, id);
+        int listeners = listeners();
         ActivityController<PrescriptionDetailActivity> closed = Robolectric.buildActivity(PrescriptionDetailActivity.class,
                 intent.setClass(RuntimeEnvironment.getApplication(), PrescriptionDetailActivity.class)).setup();
         waitForChannel(user);
         closed.pause().stop().destroy();
+        assertEquals(listeners, listeners());
         PrescriptionDetailActivity shown = open(intent);
 
-        // Both screens fetch; the closed one's reply comes to a screen whose lists are gone
+        // Only the shown screen and its lists still listen
         StandIn.stub("POST", "/stub/prescriptions/" + id + "/status?status_text=" + URLEncoder.encode("<p>Mới</p>", "UTF-8"));
         StandIn.waitFor(() -> statusPage(shown).endsWith("<p>Mới</p>"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The listeners the user's channel has for new quotes. */
+    @SuppressWarnings("unchecked")
+    private static int listeners() throws Exception {
+        Field field = ChannelImpl.class.getDeclaredField("eventNameToListenerMap");
+        field.setAccessible(true);
+        Set<?> set = ((Map<String, Set<?>>) field.get(GalriLixApplication.getChannel())).get("new_quote");
+        return set == null ? 0 : set.size();
+    }
+
+    /** Waits a second of real time, idling the main looper. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void eventsOfAnotherPrescriptionAndRepliesAfterCloseAreIgnored() throws Exception {
+        User user = StandIn.signIn("84907000004");
+        String id = newPrescription();
+        String other = newPrescription();
+        ActivityController<PrescriptionDetailActivity> controller = Robolectric.buildActivity(PrescriptionDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PrescriptionDetailActivity.class)
+                        .putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION, fetch(id))).setup();
+        PrescriptionDetailActivity activity = controller.get();
+        ListQuoteFragment quotes = (ListQuoteFragment) activity.getSupportFragmentManager().findFragmentById(R.id.quote_container);
+        waitForChannel(user);
+        StandIn.stub("POST", "/stub/prescriptions/" + other + "/quotes?pharmacy_id=1&pharmacist_id=3&price=90000");
+        settle();
+        assertEquals("Đơn thuốc #" + id, activity.getSupportActionBar().getTitle());
+        assertEquals(0, quotes.getListAdapter().getCount());
+
+        // Reloads that fail after the screen is closed are dropped
+        ServiceFactory.getPrescriptionService().deletePrescription(id);
+        quotes.loadData(1);
+        ((ListMedicineFragment) activity.getSupportFragmentManager().findFragmentById(R.id.medicine_container)).loadData(1);
+        controller.pause().stop().destroy();
+        settle();
     }
 }

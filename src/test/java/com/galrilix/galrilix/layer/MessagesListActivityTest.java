@@ -1,6 +1,7 @@
 package com.galrilix.galrilix.layer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,10 @@ public class MessagesListActivityTest {
         Intent intent = new Intent(GalriLixApplication.getAppContext(), MessagesListActivity.class)
                 .putExtra("layer-conversation-id", Uri.parse(conversation.getString("id")))
                 .putExtra("START_FROM_NOTIFICATION", true);
+        // Back before the conversation is set up only closes the screen
+        MessagesListActivity early = Robolectric.buildActivity(MessagesListActivity.class, intent).setup().get();
+        early.finish();
+        assertNull(shadowOf(early).getNextStartedActivity());
         MessagesListActivity chat = open(intent);
         assertEquals(Arrays.asList("Dược sĩ Nguyễn Văn Minh: Đơn thuốc đã có giá"), waitForRows(chat, 1));
 
