@@ -179,7 +179,7 @@ public class MessagesListActivityTest {
                 .putExtra("layer-conversation-id", Uri.parse(conversation.getString("id")))
                 .putExtra("START_FROM_NOTIFICATION", true);
         // Back before the conversation is set up only closes the screen
-        MessagesListActivity early = Robolectric.buildActivity(MessagesListActivity.class, intent).setup().get();
+        MessagesListActivity early = Robolectric.buildActivity(MessagesListActivity.class, intent).create().get();
         early.finish();
         assertNull(shadowOf(early).getNextStartedActivity());
         MessagesListActivity chat = open(intent);
