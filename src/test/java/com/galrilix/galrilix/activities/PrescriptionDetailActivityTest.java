@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.GalriLixApplication;
@@ -85,6 +87,10 @@ public class PrescriptionDetailActivityTest {
 
     static String serverField(String id, String name) throws Exception {
         return new JSONObject(StandIn.stub("GET", "/stub/prescriptions/" + id)).optString(name);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static String statusPage(PrescriptionDetailActivity activity) {

@@ -2,13 +2,13 @@ package com.galrilix.galrilix.activities;
 
 import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.newPrescription;
 import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.open;
+import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.StandIn;
@@ -34,10 +34,6 @@ public class PrescriptionMedicinesTest {
     @BeforeClass
     public static void startServer() {
         StandIn.server();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

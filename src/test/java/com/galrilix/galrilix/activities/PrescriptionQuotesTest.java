@@ -4,6 +4,7 @@ import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.fe
 import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.newPrescription;
 import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.open;
 import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.serverField;
+import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.text;
 import static com.galrilix.galrilix.activities.PrescriptionDetailActivityTest.waitForChannel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.StandIn;
@@ -42,10 +42,6 @@ public class PrescriptionQuotesTest {
     @BeforeClass
     public static void startServer() {
         StandIn.server();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
