@@ -60,8 +60,8 @@ public class RegistrationIntentServiceTest {
     @Test
     public void registersTheTokenThenReplacesItWhenItChanges() throws Exception {
         final User user = StandIn.signIn("84914000001");
-        register();
         final String first = token();
+        register();
         StandIn.waitFor(() -> first.equals(mPreferences.getString(RegistrationIntentService.GCM_TOKEN, null)));
         assertEquals(first, devices(user));
 
