@@ -12,8 +12,10 @@ import com.galrilix.galrilix.GalriLixApplication;
 import com.galrilix.galrilix.StandIn;
 import com.galrilix.galrilix.restservices.exception.ServiceErrorCode;
 import com.galrilix.galrilix.restservices.exception.ServiceException;
+import com.galrilix.galrilix.restservices.method.accountmethod.GetAccessTokenMethod;
 import com.galrilix.galrilix.restservices.model.Prescription;
 import com.galrilix.galrilix.restservices.service.ServiceFactory;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The error paths every call rests on: no connection (999) and server errors, in both the
- * blocking and the listener form.
+ * blocking and the listener form, and the timeouts that end a stalled request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceErrorsTest {
@@ -48,6 +50,18 @@ public class ServiceErrorsTest {
             assertEquals(ServiceErrorCode.NO_CONNECTION_ERROR, e.getErrorCode());
         }
         assertEquals(ServiceErrorCode.NO_CONNECTION_ERROR, errorOf("1").getErrorCode());
+    }
+
+    /**
+     * A form body connects while the request is built, and a timeout set on a connected request
+     * no longer applies, so the timeouts must already be there: else a stalled server hangs sign-in.
+     */
+    @Test
+    public void aRequestWithABodyHasItsTimeoutsBeforeItConnects() {
+        HttpRequest request = new GetAccessTokenMethod("84915300003", "000000").buildRequest();
+        assertEquals(120 * 1000, request.getConnection().getReadTimeout());
+        assertEquals(120 * 1000, request.getConnection().getConnectTimeout());
+        request.disconnect();
     }
 
     @Test

@@ -18,6 +18,11 @@ import com.galrilix.galrilix.utils.Connectivity;
  * a string. It also supports custom request
  */
 public abstract class BaseRestMethod {
+    /**
+     * Connect and read timeout of every request, in milliseconds.
+     */
+    private static final int TIMEOUT = 120 * 1000;
+
     protected final String mUrl;
 
     public BaseRestMethod(String url) {
@@ -35,7 +40,7 @@ public abstract class BaseRestMethod {
         }
         try {
             // A request with a form body connects while it is built, so building fails in here too
-            HttpRequest request = buildRequest().connectTimeout(120 * 1000).readTimeout(120 * 1000);
+            HttpRequest request = buildRequest().connectTimeout(TIMEOUT).readTimeout(TIMEOUT);
             if (request == null) {
                 throw new ServiceException(ServiceErrorCode.UNKNOWN_ERROR, "Request is null");
             }
@@ -84,6 +89,14 @@ public abstract class BaseRestMethod {
         HttpRequest req = request.authorization(token.getAuthorizationHeader());
         req = req.header("X-WSSE", token.getWsseHeader());
         return req;
+    }
+
+    /**
+     * A new request with the timeouts already set. A method that writes a form or file body builds
+     * with this: the body connects, and a timeout set after that in doRequest has no effect.
+     */
+    protected static HttpRequest newRequest(String url, String method) {
+        return new HttpRequest(url, method).connectTimeout(TIMEOUT).readTimeout(TIMEOUT);
     }
 
     /**

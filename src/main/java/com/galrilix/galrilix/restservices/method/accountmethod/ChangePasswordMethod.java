@@ -22,7 +22,7 @@ public class ChangePasswordMethod extends BaseRestMethod {
     public HttpRequest buildRequest() {
         String url = HttpRequest.append(mUrl, "access_token", AuthManager.getInstance().getAuthInfo().getAccessToken());
         // The passwords go in the form body, never in the URL
-        HttpRequest request = new HttpRequest(url, "POST").form("current_password", mOldPassword).form("password", mNewPassword);
+        HttpRequest request = newRequest(url, "POST").form("current_password", mOldPassword).form("password", mNewPassword);
 
         return request;
     }

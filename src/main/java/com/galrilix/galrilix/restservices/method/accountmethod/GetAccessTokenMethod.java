@@ -22,7 +22,7 @@ public class GetAccessTokenMethod extends BaseRestMethod {
     @Override
     public HttpRequest buildRequest() {
         // The credentials go in a POST form body, never in the URL
-        HttpRequest request = new HttpRequest(mUrl, "POST").form("client_id", ServerAPIFactory.getOauthClientId())
+        HttpRequest request = newRequest(mUrl, "POST").form("client_id", ServerAPIFactory.getOauthClientId())
                 .form("client_secret", ServerAPIFactory.getOauthClientSecret()).form("grant_type", "password")
                 .form("password", mPassword).form("username", mEmail);
 

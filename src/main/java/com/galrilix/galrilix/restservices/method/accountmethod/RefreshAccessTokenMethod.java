@@ -13,7 +13,7 @@ public class RefreshAccessTokenMethod extends BaseRestMethod {
 
     @Override
     public HttpRequest buildRequest() {
-        HttpRequest request = new HttpRequest(mUrl, "POST").form("client_id", ServerAPIFactory.REFRESH_CLIENT_ID)
+        HttpRequest request = newRequest(mUrl, "POST").form("client_id", ServerAPIFactory.REFRESH_CLIENT_ID)
                 .form("client_secret", ServerAPIFactory.REFRESH_CLIENT_SECRET).form("grant_type", "refresh_token")
                 .form("refresh_token", AuthManager.getInstance().getAuthInfo().getRefreshToken());
 

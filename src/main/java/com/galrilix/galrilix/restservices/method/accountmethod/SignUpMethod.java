@@ -20,7 +20,7 @@ public class SignUpMethod extends BaseRestMethod {
         @Override
         public HttpRequest buildRequest() {
             // The password goes in the form body, never in the URL
-            HttpRequest request = new HttpRequest(mUrl, "POST").form("email", mEmail).form("password", mPassword).form("name", mName);
+            HttpRequest request = newRequest(mUrl, "POST").form("email", mEmail).form("password", mPassword).form("name", mName);
 
             return request;
         }

@@ -72,7 +72,7 @@ public class CreatePrescriptionMethod extends BaseRestMethod {
             File file = new File(mFilePath);
             String url = HttpRequest.append(mUrl,
                     "access_token", AuthManager.getInstance().getAuthInfo().getAccessToken());
-            result = new HttpRequest(url, "POST")
+            result = newRequest(url, "POST")
                     .part("file", file.getName(), "multipart/form-data", file);
         }
 
@@ -123,14 +123,14 @@ public class CreatePrescriptionMethod extends BaseRestMethod {
 
             String url = HttpRequest.append(mUrl,
                     "access_token", AuthManager.getInstance().getAuthInfo().getAccessToken());
-            result = new HttpRequest(url, "POST")
+            result = newRequest(url, "POST")
                     .part("file", scale.getName(), "multipart/form-data", scale);
         } catch (Exception e) {
             // fall back to uploading the original file
             File file = new File(mFilePath);
             String url = HttpRequest.append(mUrl,
                     "access_token", AuthManager.getInstance().getAuthInfo().getAccessToken());
-            result = new HttpRequest(url, "POST")
+            result = newRequest(url, "POST")
                     .part("file", file.getName(), "multipart/form-data", file);
         } finally {
             // Runs on both paths; the scaled bitmap and file are not used after the request has

@@ -27,7 +27,7 @@ public class UpdatePrescriptionMethod extends BaseRestMethod {
         String url = HttpRequest.append(mUrl,
                 "access_token", AuthManager.getInstance().getAuthInfo().getAccessToken(),
                 "id", mId);
-        return new HttpRequest(url, "POST")
+        return newRequest(url, "POST")
                 .part("file", file.getName(), "multipart/form-data", file);
     }
 }
