@@ -66,20 +66,12 @@ public class ListPrescriptionFragment extends BaseListFragment<Prescription> {
 
             @Override
             public void onError(ServiceException e) {
-                // Called on the main thread.
-                if (getActivity() == null) {
+                // Called on the main thread, like onResponse.
+                if (!isAdded()) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isAdded()) {
-                            return;
-                        }
-                        Toast.makeText(getActivity(), R.string.error_happens, Toast.LENGTH_SHORT).show();
-                        loadDone(-1);
-                    }
-                });
+                Toast.makeText(getActivity(), R.string.error_happens, Toast.LENGTH_SHORT).show();
+                loadDone(-1);
             }
         });
     }
