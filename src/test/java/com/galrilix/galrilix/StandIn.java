@@ -9,11 +9,8 @@ import com.galrilix.galrilix.restservices.model.User;
 import com.galrilix.galrilix.restservices.service.AccountService;
 import com.galrilix.galrilix.restservices.service.ServiceFactory;
 import com.galrilix.galrilix.security.AuthManager;
+import com.github.kevinsawicki.http.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -65,25 +62,12 @@ public final class StandIn {
      * @return the response body
      */
     public static String stub(String method, String pathAndQuery) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server().getUrl() + pathAndQuery).openConnection();
-            connection.setRequestMethod(method);
-            int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while (in != null && (n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            String body = out.toString("UTF-8");
-            if (code >= 400) {
-                throw new AssertionError(method + " " + pathAndQuery + " -> " + code + " " + body);
-            }
-            return body;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+        HttpRequest request = new HttpRequest(server().getUrl() + pathAndQuery, method);
+        String body = request.body();
+        if (request.code() >= 400) {
+            throw new AssertionError(method + " " + pathAndQuery + " -> " + request.code() + " " + body);
         }
+        return body;
     }
 
     /**
