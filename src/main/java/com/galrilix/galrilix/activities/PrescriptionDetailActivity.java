@@ -224,11 +224,11 @@ public class PrescriptionDetailActivity extends BaseActivity {
 
                 if (url.equals("prescription:chat")) {
                     Intent intent = new Intent(PrescriptionDetailActivity.this, MessagesListActivity.class);
-                    // These literal extra keys must match the ones MessagesListActivity reads. The
+                    // These extra keys must match the ones MessagesListActivity reads. The
                     // menu action below uses the same keys.
-                    intent.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION", mPrescription.getId());
+                    intent.putExtra(EXTRA_PRESCRIPTION, mPrescription.getId());
                     intent.putExtra("com.galrilix.activities.EXTRA_USER", mPrescription.getAdvisor());
-                    intent.putExtra("com.galrilix.galrilix.layer.EXTRA_TITLE", "Tư vấn");
+                    intent.putExtra(MessagesListActivity.EXTRA_TITLE, "Tư vấn");
                     startActivity(intent);
                 }
 
@@ -440,9 +440,9 @@ public class PrescriptionDetailActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.menu_chat_advisor: {
                 Intent intent = new Intent(this, MessagesListActivity.class);
-                intent.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION", mPrescription.getId());
+                intent.putExtra(EXTRA_PRESCRIPTION, mPrescription.getId());
                 intent.putExtra("com.galrilix.activities.EXTRA_USER", mPrescription.getAdvisor());
-                intent.putExtra("com.galrilix.galrilix.layer.EXTRA_TITLE", "Tư vấn");
+                intent.putExtra(MessagesListActivity.EXTRA_TITLE, "Tư vấn");
                 startActivity(intent);
                 return true;
             }

@@ -138,7 +138,7 @@ public class SignUpActivity extends BaseActivity {
 
                     Intent intent = new Intent(SignUpActivity.this, InputCodeSignUpActivity.class);
                     // The receiving screen must read this same key to get the number.
-                    intent.putExtra("com.galrilix.galrilix.activities.PHONE_NUMBER_EXTRA", phoneNumber);
+                    intent.putExtra(InputCodeSignUpActivity.PHONE_NUMBER_EXTRA, phoneNumber);
                     startActivity(intent);
                 }
 

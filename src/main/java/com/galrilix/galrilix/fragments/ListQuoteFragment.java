@@ -23,6 +23,7 @@ import com.pusher.client.channel.SubscriptionEventListener;
 import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.GalriLixApplication;
 import com.galrilix.galrilix.activities.BaseActivity;
+import com.galrilix.galrilix.activities.PrescriptionDetailActivity;
 import com.galrilix.galrilix.listadapters.QuoteAdapter;
 import com.galrilix.galrilix.restservices.RestListener;
 import com.galrilix.galrilix.restservices.ServerAPIFactory;
@@ -70,7 +71,7 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
 
         // Arguments must be set, or getArguments() returns null here. A missing prescription
         // leaves the adapter without an id, and loadData then does nothing.
-        mPrescription = (Prescription) getArguments().getParcelable("com.galrilix.activities.EXTRA_PRESCRIPTION");
+        mPrescription = (Prescription) getArguments().getParcelable(PrescriptionDetailActivity.EXTRA_PRESCRIPTION);
         if (mPrescription != null) {
             mArrayList = mPrescription.getQuotes();
 

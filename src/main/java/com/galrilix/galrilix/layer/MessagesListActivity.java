@@ -79,7 +79,7 @@ public class MessagesListActivity extends BaseLayerActivity {
                 mParticipant = (User) intent.getParcelableExtra("com.galrilix.activities.EXTRA_USER");
                 // The "prescription_" prefix is what setConversation and finish use to recognise
                 // the prescription participant. A missing extra yields "prescription_null".
-                mPrescriptionId = "prescription_" + intent.getStringExtra("com.galrilix.activities.EXTRA_PRESCRIPTION");
+                mPrescriptionId = "prescription_" + intent.getStringExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION);
                 // Placeholder participant standing for the prescription's system sender
                 User supportUser = new User(mPrescriptionId, "system@app.example", "System", AccountInfoManager.UserType.PATIENT, "84900000000");
                 // Both participants are registered so message cells can resolve their names before
@@ -304,7 +304,7 @@ public class MessagesListActivity extends BaseLayerActivity {
                     // For example, "prescription_42" gives "42".
                     String s = participant.substring("prescription_".length());
                     Intent intent = new Intent(this, PrescriptionDetailActivity.class);
-                    intent.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION_ID", s);
+                    intent.putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION_ID, s);
                     startActivity(intent);
                     // Only the first prescription participant opens a detail screen.
                     break;

@@ -78,7 +78,7 @@ public class MedicineAdapter extends BaseAdapter {
                         .show();
                 } else {
                     Intent intent = new Intent(mActivity, MedicineDetailActivity.class);
-                    intent.putExtra("com.galrilix.galrilix.activities.MEDICINE_ID_EXTRA", item.getMedicine().getId());
+                    intent.putExtra(MedicineDetailActivity.MEDICINE_ID_EXTRA, item.getMedicine().getId());
                     mActivity.startActivity(intent);
                 }
             }

@@ -120,7 +120,7 @@ public class PrescriptionAdapter extends BaseAdapter {
                 item.setHasNotification(false);
                 finalHolder.notificationView.setVisibility(View.GONE);
                 Intent intent = new Intent(mActivity, PrescriptionDetailActivity.class);
-                intent.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION", item);
+                intent.putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION, item);
                 mActivity.startActivity(intent);
             }
         });

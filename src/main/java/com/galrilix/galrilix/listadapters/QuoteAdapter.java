@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.activities.BaseActivity;
 import com.galrilix.galrilix.activities.MapsActivity;
+import com.galrilix.galrilix.activities.PrescriptionDetailActivity;
 import com.galrilix.galrilix.layer.MessagesListActivity;
 import com.galrilix.galrilix.restservices.model.Pharmacy;
 import com.galrilix.galrilix.restservices.model.Quote;
@@ -96,9 +97,9 @@ public class QuoteAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, MessagesListActivity.class);
-                intent.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION", mPrescriptionId);
+                intent.putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION, mPrescriptionId);
                 intent.putExtra("com.galrilix.activities.EXTRA_USER", pharmacist);
-                intent.putExtra("com.galrilix.galrilix.layer.EXTRA_TITLE", pharmacy.getName());
+                intent.putExtra(MessagesListActivity.EXTRA_TITLE, pharmacy.getName());
                 mActivity.startActivity(intent);
             }
         });
@@ -109,7 +110,7 @@ public class QuoteAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, MapsActivity.class);
-                intent.putExtra("com.galrilix.activities.EXTRA_PHARMACY", pharmacy);
+                intent.putExtra(MapsActivity.EXTRA_PHARMACY, pharmacy);
                 mActivity.startActivity(intent);
             }
         });

@@ -46,13 +46,13 @@ public class GcmListenerIntentService extends GcmListenerService {
             // Comparing from the literal side keeps a null section from throwing.
             if ("prescription".equalsIgnoreCase(notiInfo.getSection())) {
                 intentToSend = new Intent(this, PrescriptionDetailActivity.class);
-                intentToSend.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION_ID", notiInfo.getPrescriptionId());
+                intentToSend.putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION_ID, notiInfo.getPrescriptionId());
                 // The ordinal is stored, so reordering NOTIFICATION_TYPE changes what receivers of
                 // this extra read.
                 intentToSend.putExtra(NOTIFICATION_TYPE_EXTRA, NOTIFICATION_TYPE.TYPE_PRESCRIPTION.ordinal());
             } else if ("quote".equalsIgnoreCase(notiInfo.getSection())) {
                 intentToSend = new Intent(this, PrescriptionDetailActivity.class);
-                intentToSend.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION_ID", notiInfo.getPrescriptionId());
+                intentToSend.putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION_ID, notiInfo.getPrescriptionId());
                 intentToSend.putExtra(NOTIFICATION_TYPE_EXTRA, NOTIFICATION_TYPE.TYPE_QUOTE.ordinal());
             } else if ("chat".equalsIgnoreCase(notiInfo.getSection())) {
                 // Chat needs the sender's User before the intent can be built, so the notification
@@ -66,7 +66,7 @@ public class GcmListenerIntentService extends GcmListenerService {
                         }
                         User sender = response[0];
                         Intent intentToSend = new Intent(GcmListenerIntentService.this, MessagesListActivity.class);
-                        intentToSend.putExtra("com.galrilix.activities.EXTRA_PRESCRIPTION", notiInfo.getPrescriptionId());
+                        intentToSend.putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION, notiInfo.getPrescriptionId());
                         intentToSend.putExtra("com.galrilix.activities.EXTRA_USER", sender);
                         sendNotification(intentToSend, message);
                     }
