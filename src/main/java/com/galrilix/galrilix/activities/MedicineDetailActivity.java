@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.restservices.RestListener;
+import com.galrilix.galrilix.restservices.exception.ServiceErrorCode;
 import com.galrilix.galrilix.restservices.exception.ServiceException;
 import com.galrilix.galrilix.restservices.model.MedicineDetail;
 import com.galrilix.galrilix.restservices.service.ServiceFactory;
@@ -137,7 +138,7 @@ public class MedicineDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(ServiceException e) {
-                    // A null exception gets the same generic message as any non-999 code.
+                    // A null exception gets the same generic message as any other error code.
                     if (e == null) {
                         runOnUiThread(new Runnable() {
 
@@ -149,8 +150,7 @@ public class MedicineDetailActivity extends BaseActivity {
 
                         });
                     } else {
-                        // 999 is the "no connection" error code
-                        if (e.getErrorCode() == 999) {
+                        if (e.getErrorCode() == ServiceErrorCode.NO_CONNECTION_ERROR) {
                             runOnUiThread(new Runnable() {
 
                                 @Override

@@ -15,6 +15,7 @@ import com.galrilix.galrilix.R;
 import com.galrilix.galrilix.GalriLixApplication;
 import com.galrilix.galrilix.layer.apis.AuthenticationProvider;
 import com.galrilix.galrilix.layer.apis.CustomAuthenticationProvider;
+import com.galrilix.galrilix.restservices.exception.ServiceErrorCode;
 import com.galrilix.galrilix.restservices.exception.ServiceException;
 import com.galrilix.galrilix.restservices.service.AccountService;
 import com.galrilix.galrilix.restservices.service.ServiceFactory;
@@ -121,8 +122,7 @@ public class SplashActivity extends BaseLayerInitActivity {
                         }
                     }
                 } catch (final ServiceException e) {
-                    // 999: no connection to the server
-                    if (e.getErrorCode() == 999) {
+                    if (e.getErrorCode() == ServiceErrorCode.NO_CONNECTION_ERROR) {
                         // The dialog cannot be cancelled, so OK, which closes the activity, is the
                         // only way out.
                         runOnUiThread(new Runnable() {

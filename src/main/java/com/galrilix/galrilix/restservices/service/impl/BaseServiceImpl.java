@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.galrilix.galrilix.restservices.RestListener;
+import com.galrilix.galrilix.restservices.exception.ServiceErrorCode;
 import com.galrilix.galrilix.restservices.exception.ServiceException;
 
 import java.lang.reflect.Array;
@@ -58,8 +59,8 @@ public class BaseServiceImpl {
                     if (e instanceof ServiceException) {
                         serviceException = (ServiceException) e;
                     } else {
-                        // Failures other than ServiceException are wrapped with code 9999.
-                        serviceException = new ServiceException(9999, e);
+                        // Failures other than ServiceException are wrapped as unknown errors.
+                        serviceException = new ServiceException(ServiceErrorCode.UNKNOWN_ERROR, e);
                     }
 
                     // Kept for onPostExecute, which reports it on the main thread.
