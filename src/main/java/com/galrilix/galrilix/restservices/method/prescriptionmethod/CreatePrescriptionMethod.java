@@ -56,13 +56,13 @@ public class CreatePrescriptionMethod extends BaseRestMethod {
         // Width is capped first: 2560x1920 gives ratio 0.5 and 1280x960. Height is not checked
         // again after this branch.
         if (b.getWidth() > 1280) {
-            float ratio = 1280.0F / (float) b.getWidth();
+            float ratio = 1280.0F / b.getWidth();
             Bitmap out = Bitmap.createScaledBitmap(b,
                     1280, (int) (b.getHeight() * ratio), false);
             result = getScaledImageRequest(out);
         } else if (b.getHeight() > 1280) {
             // Only reached with width at most 1280: 960x2560 gives ratio 0.5 and 480x1280.
-            float ratio = 1280.0F / (float) b.getHeight();
+            float ratio = 1280.0F / b.getHeight();
             Bitmap out = Bitmap.createScaledBitmap(b,
                     (int) (b.getWidth() * ratio), 1280, false);
             result = getScaledImageRequest(out);
@@ -85,11 +85,11 @@ public class CreatePrescriptionMethod extends BaseRestMethod {
      */
     public Bitmap rotateBitmap(Bitmap source, int exifOrientationTag) {
         Matrix matrix = new Matrix();
-        if (exifOrientationTag == 6) {
+        if (exifOrientationTag == ExifInterface.ORIENTATION_ROTATE_90) {
             matrix.postRotate(90);
-        } else if (exifOrientationTag == 3) {
+        } else if (exifOrientationTag == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180);
-        } else if (exifOrientationTag == 8) {
+        } else if (exifOrientationTag == ExifInterface.ORIENTATION_ROTATE_270) {
             matrix.postRotate(270);
         }
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
@@ -105,11 +105,11 @@ public class CreatePrescriptionMethod extends BaseRestMethod {
         FileOutputStream fOut = null;
         try {
             ExifInterface exif = new ExifInterface(mFilePath);
-            // A missing tag defaults to 1, the normal orientation.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // A missing tag counts as the normal orientation.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             fOut = new FileOutputStream(scale);
-            if (orientation == 1) {
+            if (orientation == ExifInterface.ORIENTATION_NORMAL) {
                 out.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             } else {
                 // Re-encoding drops the EXIF data, so the rotation is applied to the pixels
