@@ -71,7 +71,7 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
 
         // Arguments must be set, or getArguments() returns null here. A missing prescription
         // leaves the adapter without an id, and loadData then does nothing.
-        mPrescription = (Prescription) getArguments().getParcelable(PrescriptionDetailActivity.EXTRA_PRESCRIPTION);
+        mPrescription = getArguments().getParcelable(PrescriptionDetailActivity.EXTRA_PRESCRIPTION);
         if (mPrescription != null) {
             mArrayList = mPrescription.getQuotes();
 

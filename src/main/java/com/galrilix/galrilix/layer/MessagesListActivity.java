@@ -74,9 +74,9 @@ public class MessagesListActivity extends BaseLayerActivity {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("layer-conversation-id")) {
-                mConversationId = (Uri) intent.getParcelableExtra("layer-conversation-id");
+                mConversationId = intent.getParcelableExtra("layer-conversation-id");
             } else {
-                mParticipant = (User) intent.getParcelableExtra("com.galrilix.activities.EXTRA_USER");
+                mParticipant = intent.getParcelableExtra("com.galrilix.activities.EXTRA_USER");
                 // The "prescription_" prefix is what setConversation and finish use to recognise
                 // the prescription participant. A missing extra yields "prescription_null".
                 mPrescriptionId = "prescription_" + intent.getStringExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION);
