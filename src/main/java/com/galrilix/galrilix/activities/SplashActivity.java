@@ -97,7 +97,7 @@ public class SplashActivity extends BaseLayerInitActivity {
                                             AccountInfoManager.getCurrentAccountId()),
                                     new AuthenticationProvider.Callback() {
                                         @Override
-                                        public void onSuccess(AuthenticationProvider authenticationProvider, final String s) {
+                                        public void onSuccess(AuthenticationProvider authenticationProvider, final String userId) {
                                             // If the account has conversations, success does not
                                             // call finishWork here.
                                             if (!CustomAuthenticationProvider.hasHistory()) {
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseLayerInitActivity {
                                         }
 
                                         @Override
-                                        public void onError(AuthenticationProvider authenticationProvider, String s) {
+                                        public void onError(AuthenticationProvider authenticationProvider, String error) {
                                             // A failed Layer authentication still moves on from
                                             // the splash.
                                             finishWork();

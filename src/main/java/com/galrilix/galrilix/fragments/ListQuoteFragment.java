@@ -86,19 +86,19 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
         // whole prescription is fetched again rather than patched from the payload.
         mChannelListeners.put("new_quote", new SubscriptionEventListener() {
             @Override
-            public void onEvent(String s1, String s2, String data) {
+            public void onEvent(String channelName, String eventName, String data) {
                 updateData(data);
             }
         });
         mChannelListeners.put("quote_updated", new SubscriptionEventListener() {
             @Override
-            public void onEvent(String s1, String s2, String data) {
+            public void onEvent(String channelName, String eventName, String data) {
                 updateData(data);
             }
         });
         mChannelListeners.put("quote_removed", new SubscriptionEventListener() {
             @Override
-            public void onEvent(String s1, String s2, String data) {
+            public void onEvent(String channelName, String eventName, String data) {
                 updateData(data);
             }
         });

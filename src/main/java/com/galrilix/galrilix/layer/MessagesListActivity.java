@@ -190,12 +190,12 @@ public class MessagesListActivity extends BaseLayerActivity {
                 }
 
                 @Override
-                public void onError(AuthenticationProvider authenticationProvider, final String s) {
+                public void onError(AuthenticationProvider authenticationProvider, final String error) {
                     mProgressDialog.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MessagesListActivity.this, s, Toast.LENGTH_LONG).show();
+                            Toast.makeText(MessagesListActivity.this, error, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -227,12 +227,12 @@ public class MessagesListActivity extends BaseLayerActivity {
             // Each participant is registered with the provider. The current account and
             // prescription participants are built locally, and everyone else is fetched off the
             // main thread.
-            for (final String s : mConversation.getParticipants()) {
+            for (final String participant : mConversation.getParticipants()) {
                 // Account ids are compared case-insensitively.
-                if (s.equalsIgnoreCase(AccountInfoManager.getCurrentAccountId())) {
+                if (participant.equalsIgnoreCase(AccountInfoManager.getCurrentAccountId())) {
                     GalriLixApplication.getParticipantProvider().setParticipant(AccountInfoManager.getCurrentUser());
-                } else if (s.contains("prescription_")){
-                    User supportUser = new User(s, "system@app.example", "System", AccountInfoManager.UserType.PATIENT, "84900000000");
+                } else if (participant.contains("prescription_")){
+                    User supportUser = new User(participant, "system@app.example", "System", AccountInfoManager.UserType.PATIENT, "84900000000");
                     GalriLixApplication.getParticipantProvider().setParticipant(supportUser);
                 } else {
                     // Other participants are looked up over the network
@@ -240,7 +240,7 @@ public class MessagesListActivity extends BaseLayerActivity {
                         @Override
                         protected Void doInBackground(Void... params) {
                             try {
-                                GalriLixApplication.getParticipantProvider().setParticipant(s);
+                                GalriLixApplication.getParticipantProvider().setParticipant(participant);
                             } catch (ServiceException e) {
                                 // A failed lookup is only logged, and that participant stays
                                 // unresolved.
@@ -302,9 +302,9 @@ public class MessagesListActivity extends BaseLayerActivity {
             for (String participant : mConversation.getParticipants()) {
                 if (participant.contains("prescription_")) {
                     // For example, "prescription_42" gives "42".
-                    String s = participant.substring("prescription_".length());
+                    String prescriptionId = participant.substring("prescription_".length());
                     Intent intent = new Intent(this, PrescriptionDetailActivity.class);
-                    intent.putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION_ID, s);
+                    intent.putExtra(PrescriptionDetailActivity.EXTRA_PRESCRIPTION_ID, prescriptionId);
                     startActivity(intent);
                     // Only the first prescription participant opens a detail screen.
                     break;
