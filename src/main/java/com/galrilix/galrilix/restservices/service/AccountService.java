@@ -70,59 +70,59 @@ public interface AccountService {
      *
      * Retrieve information when user login by email
      *
-     * @param email User registered email
+     * @param token Access token of the user
      *
      * @return User instance
      */
-    User loginByEmail(String email);
+    User loginByEmail(String token);
 
     /**
      *
      * Retrieve information when user login by email
      *
-     * @param email User registered email
+     * @param token Access token of the user
      * @param listener Receives callback when network request is finished
      */
-    void loginByEmail(String email, RestListener<User> listener);
+    void loginByEmail(String token, RestListener<User> listener);
 
     /**
-     * Register new user with given email
+     * Register new user with given phone number
      * 
-     * @param email Email of the user
+     * @param phoneNumber Phone number of the user
      * 
-     * @return A message for email
+     * @return The server's success message
      */
-    String registerUser(String email);
+    String registerUser(String phoneNumber);
 
     /**
-     * Register new user with given email
+     * Register new user with given phone number
      *
-     * @param email Email of the user
+     * @param phoneNumber Phone number of the user
      *
      * @param listener Receives callback when network request is finished
      */
-    void registerUser(String email, RestListener<String> listener);
+    void registerUser(String phoneNumber, RestListener<String> listener);
 
     /**
      * Sign up with the given email
      * 
-     * @param accessToken Access token
      * @param email Email of the user
      * @param password Password of the user
+     * @param name Name of the user
      * 
      * @return User information
      */
-    User signUp(String accessToken, String email, String password);
+    User signUp(String email, String password, String name);
 
     /**
      * Sign up with the given email
      * 
-     * @param accessToken Access token
      * @param email     Email of the user
      * @param password  Password of the user
+     * @param name      Name of the user
      * @param listener  Receives callback when network request is finished
      */
-    void signUp(String accessToken, String email, String password, RestListener<User> listener);
+    void signUp(String email, String password, String name, RestListener<User> listener);
 
     /**
      * Change user password
@@ -148,14 +148,14 @@ public interface AccountService {
      * 
      * @return Notification list
      */
-    Notification[] getUserNotifications(int limit, int offset);
+    Notification[] getUserNotifications(int page, int pageSize);
 
     /**
      * Get user notification information
      * 
      * @param listener Receives callback when network request is finished
      */
-    void getUserNotifications(int limit, int offset, RestListener<Notification[]> listener);
+    void getUserNotifications(int page, int pageSize, RestListener<Notification[]> listener);
 
     /**
      * Refresh the access token
@@ -188,53 +188,53 @@ public interface AccountService {
     
     /**
      * Update patient general info
-     * @param patientName patient name
-     * @param patientAddress patient address
+     * @param email patient email
+     * @param name patient name
      */
-    User updatePatientInfo(@Nullable String patientName,@Nullable String patientAddress);
+    User updatePatientInfo(@Nullable String email,@Nullable String name);
 
     /**
      * Update patient general info
-     * @param patientName patient name
-     * @param patientAddress patient address
+     * @param email patient email
+     * @param name patient name
      *
      * @param listener Receives callback when network request is finished
      */
-    void updatePatientInfo(@Nullable String patientName,@Nullable String patientAddress,RestListener<User> listener);
+    void updatePatientInfo(@Nullable String email,@Nullable String name,RestListener<User> listener);
 
     /**
-     * Create device id for the given user id
+     * Create a device with the given push token for the current user
      *
-     * @param userId User id for the device
+     * @param token Push token of the device
      * 
      * @return Device instance
      */
-    Device createDeviceWithUser(String userId);
+    Device createDeviceWithUser(String token);
 
     /**
-     * Create device id for the given user id
+     * Create a device with the given push token for the current user
      *
-     * @param userId User id for the device
+     * @param token Push token of the device
      *
      * @param listener Receives callback when network request is finished
      */
-    void createDeviceWithUser(String userId, RestListener<Device> listener);
+    void createDeviceWithUser(String token, RestListener<Device> listener);
     
     /**
-     * Delete a device for the user
+     * Delete the current user's device with the given push token
      * 
-     * @param userId User id used for the deletion
+     * @param token Push token of the device
      *
      * @return Device instance
      */
-    Device deleteDeviceWithUser(String userId);
+    Device deleteDeviceWithUser(String token);
     
     /**
-     * Delete a device for the user
+     * Delete the current user's device with the given push token
      * 
-     * @param userId User id used for the deletion
+     * @param token Push token of the device
      *
      * @param listener Receives callback when network request is finished
      */
-    void deleteDeviceWithUser(String userId, RestListener<Device> listener);
+    void deleteDeviceWithUser(String token, RestListener<Device> listener);
 }

@@ -11,42 +11,42 @@ public interface PrescriptionService {
     /**
      * Create new prescription for request to the Pharmacy
      * 
-     * @param image Prescription image
+     * @param imagePath Path of the prescription image file
      * 
      * @return Created prescription data
      */
-    Prescription createPrescription(String image);
+    Prescription createPrescription(String imagePath);
 
     /**
      * Create new prescription for request to the Pharmacy
      *
-     * @param image Prescription image
+     * @param imagePath Path of the prescription image file
      *
      * @param listener Receives callback when network request is finished
      */
-    void createPrescription(String image, RestListener<Prescription> listener);
+    void createPrescription(String imagePath, RestListener<Prescription> listener);
 
     /**
      * Update prescription data
      * 
      * @param prescriptionId Prescription id for get
      * 
-     * @param image Prescription image
+     * @param imagePath Path of the prescription image file
      * 
      * @return Updated prescription data
      */
-    Prescription updatePrescription(String prescriptionId, String image);
+    Prescription updatePrescription(String prescriptionId, String imagePath);
 
     /**
      * Update prescription data
      *
      * @param prescriptionId Prescription id for get
      *
-     * @param image Prescription image
+     * @param imagePath Path of the prescription image file
      *
      * @param listener Receives callback when network request is finished
      */
-    void updatePrescription(String prescriptionId, String image, RestListener<Prescription> listener);
+    void updatePrescription(String prescriptionId, String imagePath, RestListener<Prescription> listener);
 
     /**
      * Get prescription data by id
@@ -87,22 +87,22 @@ public interface PrescriptionService {
     /**
      * Get list of prescriptions
      * 
-     * @param limit  Limit number of prescriptions
-     * @param offset Offset row counts of db from the top
+     * @param page     Page number, from 1
+     * @param pageSize Number of prescriptions in a page
      * 
      * @return Prescriptions object
      */
-    Prescription[] getListPrescription(int limit, int offset);
+    Prescription[] getListPrescription(int page, int pageSize);
 
     /**
      * Get list of prescriptions
      * 
-     * @param limit  Limit number of prescriptions
-     * @param offset Offset row counts of db from the top
+     * @param page     Page number, from 1
+     * @param pageSize Number of prescriptions in a page
      * 
      * @param listener Receives callback when network request is finished
      */
-    void getListPrescription(int limit, int offset, RestListener<Prescription[]> listener);
+    void getListPrescription(int page, int pageSize, RestListener<Prescription[]> listener);
 
     /**
      * Create quote for the prescription in order to get quotation

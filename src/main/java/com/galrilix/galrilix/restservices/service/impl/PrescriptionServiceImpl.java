@@ -32,17 +32,17 @@ import org.json.JSONObject;
  */
 public class PrescriptionServiceImpl extends BaseServiceImpl implements PrescriptionService {
     @Override
-    public Prescription createPrescription(String prescriptionInfoData) {
-        CreatePrescriptionMethod createPrescriptionMethod = new CreatePrescriptionMethod(prescriptionInfoData);
+    public Prescription createPrescription(String imagePath) {
+        CreatePrescriptionMethod createPrescriptionMethod = new CreatePrescriptionMethod(imagePath);
         return parseResponse(createPrescriptionMethod.doRequest(), Prescription.class);
     }
 
     @Override
-    public void createPrescription(final String prescriptionInfoData, RestListener<Prescription> listener) {
+    public void createPrescription(final String imagePath, RestListener<Prescription> listener) {
         asyncLoad(listener, new DataLoader<Prescription>() {
             @Override
             public Prescription getData() throws ServiceException {
-                return createPrescription(prescriptionInfoData);
+                return createPrescription(imagePath);
             }
         });
     }
@@ -64,17 +64,17 @@ public class PrescriptionServiceImpl extends BaseServiceImpl implements Prescrip
     }
 
     @Override
-    public Prescription updatePrescription(String id, String descriptionData) {
-        UpdatePrescriptionMethod updatePrescriptionMethod = new UpdatePrescriptionMethod(id, descriptionData);
+    public Prescription updatePrescription(String id, String imagePath) {
+        UpdatePrescriptionMethod updatePrescriptionMethod = new UpdatePrescriptionMethod(id, imagePath);
         return parseResponse(updatePrescriptionMethod.doRequest(), Prescription.class);
     }
 
     @Override
-    public void updatePrescription(final String id, final String descriptionData, RestListener<Prescription> listener) {
+    public void updatePrescription(final String id, final String imagePath, RestListener<Prescription> listener) {
         asyncLoad(listener, new DataLoader<Prescription>() {
             @Override
             public Prescription getData() throws ServiceException {
-                return updatePrescription(id, descriptionData);
+                return updatePrescription(id, imagePath);
             }
         });
     }
@@ -91,10 +91,10 @@ public class PrescriptionServiceImpl extends BaseServiceImpl implements Prescrip
             String listPrescriptionJSON = embedded.getJSONArray("items").toString();
             // The page cache lives in the default shared preferences of the application context.
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(GalriLixApplication.getAppContext());
-            Set<String> defaultAddressSet = new HashSet<>();
+            Set<String> noPages = new HashSet<>();
             // On the first call nothing is stored, so the empty default set is used. The stored set
             // must not be changed in place, so a copy is taken.
-            Set<String> listSet = new HashSet<>(sharedPref.getStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", defaultAddressSet));
+            Set<String> listSet = new HashSet<>(sharedPref.getStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", noPages));
             // A set keeps no order, so each entry starts with its zero-padded page number.
             String pageJSON = String.format(Locale.US, "%04d:", page) + listPrescriptionJSON;
 
@@ -110,8 +110,8 @@ public class PrescriptionServiceImpl extends BaseServiceImpl implements Prescrip
                 // index 0.
                 Collections.sort(list);
                 list.set(page-1, pageJSON);
-                Set<String> setAllAddress = new HashSet<>(list);
-                sharedPref.edit().putStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", setAllAddress).apply();
+                Set<String> allPages = new HashSet<>(list);
+                sharedPref.edit().putStringSet("com.galrilix.galrilix.fragments.LIST_PRESCRIPTION_KEY", allPages).apply();
             }
 
             // The cache is written before parsing, so a page whose items fail to parse is still
@@ -152,16 +152,16 @@ public class PrescriptionServiceImpl extends BaseServiceImpl implements Prescrip
     }
 
     @Override
-    public Prescription getPrescriptionImage(String imageId) {
-        return getPrescriptionById(imageId);
+    public Prescription getPrescriptionImage(String id) {
+        return getPrescriptionById(id);
     }
 
     @Override
-    public void getPrescriptionImage(final String imageId, RestListener<Prescription> listener) {
+    public void getPrescriptionImage(final String id, RestListener<Prescription> listener) {
         asyncLoad(listener, new DataLoader<Prescription>() {
             @Override
             public Prescription getData() throws ServiceException {
-                return getPrescriptionById(imageId);
+                return getPrescriptionById(id);
             }
         });
     }
