@@ -22,7 +22,7 @@ public class IntroActivity extends BaseActivity{
     /**
      * True while the Start button and replay label are shown; changeState flips it.
      */
-    private boolean isPlaying;
+    private boolean mEnded;
     /**
      * Set when the video fails; it cannot be replayed then, so Start stays.
      */
@@ -62,7 +62,7 @@ public class IntroActivity extends BaseActivity{
                 // The error path shows the same end state as reaching 12 s. Returning true marks
                 // the error as handled.
                 mVideoFailed = true;
-                isPlaying = true;
+                mEnded = true;
                 mTextView.setText(R.string.action_replay);
                 imgReplay.setVisibility(View.VISIBLE);
                 imgNext.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class IntroActivity extends BaseActivity{
      * the old one stopped; a video that failed is not restarted and keeps Start shown.
      */
     private void changeState(){
-        if (!isPlaying){
+        if (!mEnded){
             mTextView.setText(R.string.action_replay);
             imgReplay.setVisibility(View.VISIBLE);
             imgNext.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class IntroActivity extends BaseActivity{
             imgReplay.setVisibility(View.GONE);
             imgNext.setVisibility(View.VISIBLE);
         }
-        isPlaying = !isPlaying;
+        mEnded = !mEnded;
     }
 
     private class VideoRunnable implements Runnable{
@@ -126,7 +126,7 @@ public class IntroActivity extends BaseActivity{
                         btnStart.setVisibility(View.VISIBLE);
                         Animation animation = AnimationUtils.loadAnimation(IntroActivity.this, R.anim.slide_in_bottom);
                         btnStart.startAnimation(animation);
-                        isPlaying = true;
+                        mEnded = true;
                         mTextView.setText(R.string.action_replay);
                         imgReplay.setVisibility(View.VISIBLE);
                         imgNext.setVisibility(View.GONE);
