@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 /**
- * Job 16: the Utils helpers.
+ * The Utils helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {

@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 import javax.imageio.ImageIO;
 
 /**
- * Job 5: home lists the patient's prescriptions a page at a time, refreshes, opens one, and adds
+ * Home lists the patient's prescriptions a page at a time, refreshes, opens one, and adds
  * one from a picked image.
  */
 @RunWith(RobolectricTestRunner.class)

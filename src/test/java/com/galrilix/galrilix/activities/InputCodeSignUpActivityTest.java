@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 4: sign-in with the code the stand-in server made for the number.
+ * Sign-in with the code the stand-in server made for the number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputCodeSignUpActivityTest {

@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.time.Duration;
 
 /**
- * Job 2: the intro video, Skip and Replay, and Start opening sign-up.
+ * The intro video, Skip and Replay, and Start opening sign-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {

@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Job 11: a pharmacy's name, phone or not-yet text, and its marker, at its coordinates or, when it
+ * A pharmacy's name, phone or not-yet text, and its marker, at its coordinates or, when it
  * has none, at its geocoded address.
  */
 @RunWith(RobolectricTestRunner.class)

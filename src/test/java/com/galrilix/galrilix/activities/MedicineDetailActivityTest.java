@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
 /**
- * Job 10: a medicine's title, instructions or the no-info text, and its image pager with the dots.
+ * A medicine's title, instructions or the no-info text, and its image pager with the dots.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineDetailActivityTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Job 6: the notification center lists what the server recorded, adds only new entries when it
+ * The notification center lists what the server recorded, adds only new entries when it
  * loads again, and opens the prescription a notification names.
  */
 @RunWith(RobolectricTestRunner.class)

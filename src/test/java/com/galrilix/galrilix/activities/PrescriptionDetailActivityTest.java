@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Job 7: the prescription's status page and its links, opened by parcel or by id, refreshed by
+ * The prescription's status page and its links, opened by parcel or by id, refreshed by
  * the server's events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 import java.text.NumberFormat;
 
 /**
- * Job 8: the detail screen lists the prescription's medicines with a price or waiting for one; a
+ * The detail screen lists the prescription's medicines with a price or waiting for one; a
  * tap opens the medicine.
  */
 @RunWith(RobolectricTestRunner.class)

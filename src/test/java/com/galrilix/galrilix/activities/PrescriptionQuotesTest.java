@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.NumberFormat;
 
 /**
- * Job 9: the detail screen's quotes: the ask-price link, quotes added while it is open, a price or
+ * The detail screen's quotes: the ask-price link, quotes added while it is open, a price or
  * waiting, discuss opens the chat and the pharmacy's name its map.
  */
 @RunWith(RobolectricTestRunner.class)

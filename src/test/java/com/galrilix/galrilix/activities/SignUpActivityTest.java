@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: phone sign-up against the stand-in server.
+ * Phone sign-up against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {

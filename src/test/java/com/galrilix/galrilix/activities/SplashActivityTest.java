@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: where the launch screen goes, with and without a stored token.
+ * Where the launch screen goes, with and without a stored token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 12: the chat with a pharmacist or advisor, on the stand-in server's Layer platform.
+ * The chat with a pharmacist or advisor, on the stand-in server's Layer platform.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesListActivityTest {

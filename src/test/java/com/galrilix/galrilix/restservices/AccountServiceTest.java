@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16, account calls with no screen: sign up, password, WSSE header, patient info, users.
+ * Account calls with no screen: sign up, password, WSSE header, patient info, users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest {

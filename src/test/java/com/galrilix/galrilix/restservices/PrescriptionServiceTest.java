@@ -40,7 +40,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
- * Job 16, prescription calls with no screen: upload scaling and rotation, update, delete, the
+ * Prescription calls with no screen: upload scaling and rotation, update, delete, the
  * page cache, quoting and buying.
  */
 @RunWith(RobolectricTestRunner.class)

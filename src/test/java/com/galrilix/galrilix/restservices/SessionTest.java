@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Job 15: the session against the stand-in server.
+ * The session against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: a push message becomes a notification whose intent opens the screen its section names.
+ * A push message becomes a notification whose intent opens the screen its section names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GcmListenerIntentServiceTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: the device's push token is registered with the server; a new token is registered and
+ * The device's push token is registered with the server; a new token is registered and
  * the old one removed.
  */
 @RunWith(RobolectricTestRunner.class)
