@@ -73,7 +73,7 @@ public class InputCodeSignUpActivity extends BaseLayerInitActivity {
         // Set up the login form.
         mPhoneNumber = getIntent().getStringExtra(PHONE_NUMBER_EXTRA);
 
-        mCodeView = (EditText) findViewById(R.id.code_text);
+        mCodeView = findViewById(R.id.code_text);
         mCodeView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -88,7 +88,7 @@ public class InputCodeSignUpActivity extends BaseLayerInitActivity {
             }
         });
 
-        TextView hint = (TextView) findViewById(R.id.login_hint_text);
+        TextView hint = findViewById(R.id.login_hint_text);
         String hintText = getString(R.string.txt_input_code, mPhoneNumber);
         Spannable wordtoSpan = new SpannableString(hintText);
         // The phone number must appear in the formatted hint. The bold span starts one character
@@ -100,7 +100,7 @@ public class InputCodeSignUpActivity extends BaseLayerInitActivity {
         hint.setText(wordtoSpan);
 
 
-        Button emailSignUpButton = (Button) findViewById(R.id.email_sign_up_button);
+        Button emailSignUpButton = findViewById(R.id.email_sign_up_button);
         emailSignUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class InputCodeSignUpActivity extends BaseLayerInitActivity {
             }
         });
 
-        mResendCodeText = (TextView) findViewById(R.id.resend_code_text);
+        mResendCodeText = findViewById(R.id.resend_code_text);
         resetResendText();
         // The resend allowance and the countdown start are set once here; onFinish resets them.
         mRetry = 0;
@@ -163,7 +163,7 @@ public class InputCodeSignUpActivity extends BaseLayerInitActivity {
             }
         }, start, start + privacy_policy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView textView = (TextView) findViewById(R.id.terms_of_use);
+        TextView textView = findViewById(R.id.terms_of_use);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops a tapped link from leaving a colored block behind.
         textView.setHighlightColor(Color.TRANSPARENT);

@@ -36,11 +36,11 @@ public class IntroActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
         btnStart = findViewById(R.id.btn_start);
-        mTextView = (TextView) findViewById(R.id.text_ignore);
+        mTextView = findViewById(R.id.text_ignore);
         imgReplay = findViewById(R.id.icon_replay);
         imgNext = findViewById(R.id.icon_next);
         final View empty = findViewById(android.R.id.empty);
-        mVideoView = (VideoView) findViewById(R.id.view_intro_video);
+        mVideoView = findViewById(R.id.view_intro_video);
 
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -44,10 +44,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback{
         // EXTRA_PHARMACY must hold a Pharmacy; the fields below are read without a null check.
         mPharmacy = getIntent().getParcelableExtra(EXTRA_PHARMACY);
         setActionBarTitle(mPharmacy.getName());
-        TextView nameView = (TextView) findViewById(R.id.pharmacy_name);
-        TextView phoneView = (TextView) findViewById(R.id.pharmacy_phone);
-        ImageView imageView = (ImageView) findViewById(R.id.pharmacy_img);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.loading_indicator);
+        TextView nameView = findViewById(R.id.pharmacy_name);
+        TextView phoneView = findViewById(R.id.pharmacy_phone);
+        ImageView imageView = findViewById(R.id.pharmacy_img);
+        ProgressBar progressBar = findViewById(R.id.loading_indicator);
         nameView.setText(mPharmacy.getName());
         if (TextUtils.isEmpty(mPharmacy.getPhone())){
             phoneView.setText(R.string.txt_not_yet_update);

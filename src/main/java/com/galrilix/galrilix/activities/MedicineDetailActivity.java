@@ -51,7 +51,7 @@ public class MedicineDetailActivity extends BaseActivity {
         // request and the screen stays unfilled.
         mId = getIntent().getStringExtra(MEDICINE_ID_EXTRA);
 
-        mViewPager = (ViewPager) findViewById(R.id.introduce_pager);
+        mViewPager = findViewById(R.id.introduce_pager);
 
         // processBitmap casts its data to String, so every key passed to loadImage must be a URL
         // string.
@@ -65,7 +65,7 @@ public class MedicineDetailActivity extends BaseActivity {
         };
         mImageLoader.addImageCache(this);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.loading_indicator);
+        mProgressBar = findViewById(R.id.loading_indicator);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MedicineDetailActivity extends BaseActivity {
                     // main thread.
                     setActionBarTitle(response.getName());
 
-                    WebView instruction = (WebView) findViewById(R.id.medicine_instruction);
+                    WebView instruction = findViewById(R.id.medicine_instruction);
                     if (!TextUtils.isEmpty(response.getHtml())) {
                         // The charset is given in the MIME type so that non-ASCII text decodes as
                         // UTF-8.
@@ -109,7 +109,7 @@ public class MedicineDetailActivity extends BaseActivity {
                     if (result.size() > 0) {
                         mViewPager.setAdapter(new ScreenSlidePagerAdapter(getSupportFragmentManager(), result));
 
-                        CirclePageIndicator circlePageIndicator = (CirclePageIndicator) findViewById(R.id.titles);
+                        CirclePageIndicator circlePageIndicator = findViewById(R.id.titles);
                         circlePageIndicator.setViewPager(mViewPager);
                         circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -127,7 +127,7 @@ public class MedicineDetailActivity extends BaseActivity {
 
                         });
                     } else {
-                        RelativeLayout container = (RelativeLayout) findViewById(R.id.img_container);
+                        RelativeLayout container = findViewById(R.id.img_container);
                         container.setVisibility(View.GONE);
                     }
 

@@ -76,7 +76,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prescription_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
@@ -95,8 +95,8 @@ public class PrescriptionDetailActivity extends BaseActivity {
         };
         mImageLoader.addImageCache(this);
 
-        mStatusText = (WebView) findViewById(R.id.webview_status);
-        mProgressBar = (ProgressBar) findViewById(R.id.loading_indicator);
+        mStatusText = findViewById(R.id.webview_status);
+        mProgressBar = findViewById(R.id.loading_indicator);
 
         // Every link in the status page comes through here. The checks are separate ifs, so a URL
         // matching several patterns runs each branch.
@@ -109,7 +109,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 if (url.equals(ServerAPIFactory.getBaseServerUrl() + "/media")) {
                     View layout = getLayoutInflater().inflate(R.layout.dialog_zoom_image, null);
 
-                    ZoomableImageView zoomableImageView = (ZoomableImageView) layout.findViewById(R.id.img_zoomable);
+                    ZoomableImageView zoomableImageView = layout.findViewById(R.id.img_zoomable);
 
                     String imgUrl;
                     // Image preference is size500, then the default size, then a URL built from

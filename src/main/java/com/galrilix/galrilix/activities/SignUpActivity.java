@@ -45,7 +45,7 @@ public class SignUpActivity extends BaseActivity {
 
         setActionBarTitle(R.string.action_login);
         // Set up the login form.
-        mPhoneNumberView = (EditText) findViewById(R.id.phone_number_text);
+        mPhoneNumberView = findViewById(R.id.phone_number_text);
 
         mPhoneNumberView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -60,7 +60,7 @@ public class SignUpActivity extends BaseActivity {
             }
         });
 
-        Button emailSignUpButton = (Button) findViewById(R.id.email_sign_up_button);
+        Button emailSignUpButton = findViewById(R.id.email_sign_up_button);
         emailSignUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class SignUpActivity extends BaseActivity {
             }
         });
 
-        mProgressView = (ProgressBar) findViewById(R.id.signup_progress);
+        mProgressView = findViewById(R.id.signup_progress);
     }
 
     @Override

@@ -48,9 +48,9 @@ public class BaseListFragment<T> extends ListFragment implements AbsListView.OnS
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_base_list, null);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        mEmptyTextView = (TextView) rootView.findViewById(android.R.id.empty);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_indicator);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        mEmptyTextView = rootView.findViewById(android.R.id.empty);
+        mProgressBar = rootView.findViewById(R.id.loading_indicator);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -63,7 +63,7 @@ public class BaseListFragment<T> extends ListFragment implements AbsListView.OnS
 
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_green_light);
 
-        mLoadMoreIndicator = (ProgressBar) rootView.findViewById(R.id.load_more_indicator);
+        mLoadMoreIndicator = rootView.findViewById(R.id.load_more_indicator);
 
         // 50dp converted to pixels, e.g. 100 px at density 2.0. The list scrolls by this amount so
         // the load-more indicator shows, and scrolls back in loadDone.

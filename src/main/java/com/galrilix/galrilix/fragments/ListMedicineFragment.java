@@ -62,10 +62,10 @@ public class ListMedicineFragment extends BaseListFragment<Medicine> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_medicine, null);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         // Bound to android.R.id.empty, so ListFragment shows the WebView when the medicine list is
         // empty.
-        mWebView = (WebView) rootView.findViewById(android.R.id.empty);
+        mWebView = rootView.findViewById(android.R.id.empty);
 
         // JavaScript and DOM storage are enabled for the notice HTML, while file access, including
         // from file URLs, is turned off.
@@ -77,7 +77,7 @@ public class ListMedicineFragment extends BaseListFragment<Medicine> {
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptEnabled(true);
 
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_indicator);
+        mProgressBar = rootView.findViewById(R.id.loading_indicator);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -90,7 +90,7 @@ public class ListMedicineFragment extends BaseListFragment<Medicine> {
 
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_green_light);
 
-        mLoadMoreIndicator = (ProgressBar) rootView.findViewById(R.id.load_more_indicator);
+        mLoadMoreIndicator = rootView.findViewById(R.id.load_more_indicator);
 
         mLoadMoreIndicatorOffSet = (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, getResources()

@@ -142,9 +142,9 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_medicine, null);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 
-        mWebView = (WebView) rootView.findViewById(android.R.id.empty);
+        mWebView = rootView.findViewById(android.R.id.empty);
         WebSettings webSettings = mWebView.getSettings();
         // JavaScript and DOM storage are enabled for the notice HTML, while file access is turned
         // off for both the page and file URLs.
@@ -204,7 +204,7 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
             }
         });
 
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_indicator);
+        mProgressBar = rootView.findViewById(R.id.loading_indicator);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -217,7 +217,7 @@ public class ListQuoteFragment extends BaseListFragment<Quote> {
         });
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_green_light);
 
-        mLoadMoreIndicator = (ProgressBar) rootView.findViewById(R.id.load_more_indicator);
+        mLoadMoreIndicator = rootView.findViewById(R.id.load_more_indicator);
         // 50dp is converted to pixels; for example, density 2.0 gives 100 px. The int cast
         // truncates any fraction.
         mLoadMoreIndicatorOffSet = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

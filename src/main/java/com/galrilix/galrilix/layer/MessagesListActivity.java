@@ -96,12 +96,12 @@ public class MessagesListActivity extends BaseLayerActivity {
             }
         }
 
-        mHistoricFetchLayout = (AtlasHistoricMessagesFetchLayout) findViewById(R.id.historic_sync_layout);
+        mHistoricFetchLayout = findViewById(R.id.historic_sync_layout);
         // Older messages are pulled in batches of 20.
         mHistoricFetchLayout.init(GalriLixApplication.getLayerClient())
                 .setHistoricMessagesPerFetch(20);
 
-        mMessagesList = (AtlasMessagesRecyclerView) findViewById(R.id.messages_list);
+        mMessagesList = findViewById(R.id.messages_list);
         mMessagesList.init(GalriLixApplication.getLayerClient(), participantProvider, GalriLixApplication.getPicasso())
                 .addCellFactories(new TextCellFactory(),
                         new ThreePartImageCellFactory(this, GalriLixApplication.getLayerClient(), GalriLixApplication.getPicasso()),
@@ -145,7 +145,7 @@ public class MessagesListActivity extends BaseLayerActivity {
                     }
                 });
 
-        mMessageComposer = (AtlasMessageComposer) findViewById(R.id.message_composer);
+        mMessageComposer = findViewById(R.id.message_composer);
         mMessageComposer.init(GalriLixApplication.getLayerClient(), participantProvider)
                 .setTextSender(new TextSender())
                 .addAttachmentSenders(new CameraSender(R.string.menu_take_photo, R.drawable.ic_photo_camera_white_24dp, this),
@@ -277,7 +277,7 @@ public class MessagesListActivity extends BaseLayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Camera and gallery attachment senders receive their picked images through the composer
         // here.
-        AtlasMessageComposer messageComposer = (AtlasMessageComposer) findViewById(R.id.message_composer);
+        AtlasMessageComposer messageComposer = findViewById(R.id.message_composer);
         messageComposer.onActivityResult(this, requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);

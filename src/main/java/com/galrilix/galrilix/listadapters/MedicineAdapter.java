@@ -55,10 +55,10 @@ public class MedicineAdapter extends BaseAdapter {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             convertView = inflater.inflate(R.layout.medicine_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) convertView.findViewById(R.id.medicine_name);
-            viewHolder.quantity = (TextView) convertView.findViewById(R.id.medicine_quantity);
-            viewHolder.instruction = (TextView) convertView.findViewById(R.id.medicine_instruction);
-            viewHolder.price = (TextView) convertView.findViewById(R.id.medicine_price);
+            viewHolder.name = convertView.findViewById(R.id.medicine_name);
+            viewHolder.quantity = convertView.findViewById(R.id.medicine_quantity);
+            viewHolder.instruction = convertView.findViewById(R.id.medicine_instruction);
+            viewHolder.price = convertView.findViewById(R.id.medicine_price);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -49,8 +49,8 @@ public class NotificationAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_notification, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.messageView = (TextView) convertView.findViewById(R.id.text_message);
-            viewHolder.timeView = (TextView) convertView.findViewById(R.id.text_time);
+            viewHolder.messageView = convertView.findViewById(R.id.text_message);
+            viewHolder.timeView = convertView.findViewById(R.id.text_time);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -60,11 +60,11 @@ public class PrescriptionAdapter extends BaseAdapter {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             convertView = inflater.inflate(R.layout.prescription_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (FitXCropYImageView) convertView.findViewById(R.id.img_receipt);
-            viewHolder.statusView = (ImageView) convertView.findViewById(R.id.img_status);
-            viewHolder.timeView = (TextView) convertView.findViewById(R.id.text_time);
-            viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.loading_indicator);
-            viewHolder.notificationView = (ImageView) convertView.findViewById(R.id.notification);
+            viewHolder.imageView = convertView.findViewById(R.id.img_receipt);
+            viewHolder.statusView = convertView.findViewById(R.id.img_status);
+            viewHolder.timeView = convertView.findViewById(R.id.text_time);
+            viewHolder.progressBar = convertView.findViewById(R.id.loading_indicator);
+            viewHolder.notificationView = convertView.findViewById(R.id.notification);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

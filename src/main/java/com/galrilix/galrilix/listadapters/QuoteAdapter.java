@@ -67,10 +67,10 @@ public class QuoteAdapter extends BaseAdapter {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             convertView = inflater.inflate(R.layout.pharmacy_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.avatar = (ImageView) convertView.findViewById(R.id.pharmacy_avatar);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.pharmacy_name);
-            viewHolder.price = (TextView) convertView.findViewById(R.id.text_price);
-            viewHolder.discuss = (Button) convertView.findViewById(R.id.btn_discuss);
+            viewHolder.avatar = convertView.findViewById(R.id.pharmacy_avatar);
+            viewHolder.name = convertView.findViewById(R.id.pharmacy_name);
+            viewHolder.price = convertView.findViewById(R.id.text_price);
+            viewHolder.discuss = convertView.findViewById(R.id.btn_discuss);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
